@@ -75,18 +75,18 @@ class BattleCanvas extends FullCanvas implements Runnable {
     public static Image lightSpot;
     public static Image trainerShowNo;
     public static Image lightImage;
-    public static Image smallFont;
-    public static Image mediumFont;
+    public static Image smallBlackFont;
+    public static Image whiteFont;
     public static Image blackFont;
-    public static Image boldFont;
-    public static Image fontImage;
+    public static Image wideWhiteFont;
+    public static Image scoreFont;
     GameMidlet midlet;
     Vector helpLines = new Vector();
     Loader loader;
     static int animTick = 0;
     public static Vector playerList = new Vector();
     public PlayerProfile currentPlayer;
-    public PlayerProfile selectedPlayer;
+    public PlayerProfile selectedOpponent;
     public static boolean[] levelCleared = new boolean[3];
     public static byte[][] moveResults = new byte[3][6];
     public PlayerProfile[] opponents = new PlayerProfile[6];
@@ -203,9 +203,9 @@ class BattleCanvas extends FullCanvas implements Runnable {
                 repaint();
                 serviceRepaints();
             }
-            smallFont = Image.createImage("/font_3_5.png");
-            mediumFont = Image.createImage("/font_5_5.png");
-            boldFont = Image.createImage("/font_5_6_bold.png");
+            smallBlackFont = Image.createImage("/font_3_5.png");
+            whiteFont = Image.createImage("/font_5_5.png");
+            wideWhiteFont = Image.createImage("/font_5_6_bold.png");
             this.loadProgress++;
             repaint();
             serviceRepaints();
@@ -596,7 +596,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
                     suffix = " (C)";
                 }
                 BitmapTextRenderer.drawText(
-                    graphics, truncate(profile.score, 4), 12, yPos + 4 + index * lineHeight, (byte) 2
+                    graphics, padNumber(profile.score, 4), 12, yPos + 4 + index * lineHeight, (byte) 2
                 );
                 BitmapTextRenderer.drawText(
                     graphics, new StringBuffer().append(profile.name).append(suffix).toString(),
@@ -631,7 +631,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
             String fullUrl = new StringBuffer()
                 .append("http://www.game.example/score.php?name=").append(urlEncode(profile.name))
                 .append("&score=").append(profile.score)
-                .append("&email=").append(urlEncode(profile.label))
+                .append("&email=").append(urlEncode(profile.email))
                 .append("&head=").append(profile.levelIndex + 1).append(";").append(profile.level + 1)
                 .append(";").append(profile.rank + 1).append(url)
                 .toString();
@@ -753,7 +753,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
 
     public void openPlayerSelect() {
         this.currentPlayer = null;
-        this.selectedPlayer = null;
+        this.selectedOpponent = null;
         gameState = -3;
         if (playerList.size() <= 0) {
             menuSelection = 6;
@@ -772,7 +772,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
 
     public void openTrainerSelect() {
         menuSelection = 0;
-        this.selectedPlayer = null;
+        this.selectedOpponent = null;
         gameState = -5;
     }
 
@@ -911,6 +911,9 @@ class BattleCanvas extends FullCanvas implements Runnable {
                     if (keyCode == -6) {
                         menuSelection = 1;
                         gameState = 2;
+                    } else if ((keyCode == this.fireKeyCode || keyCode == -7) && highScores.size() > 0) {
+                        animTick = 0;
+                        gameState = 4;
                     } else if (keyCode != this.upKeyCode && keyCode != 50 && keyCode != -1) {
                         if (keyCode == this.downKeyCode || keyCode == 56 || keyCode == -2) {
                             menuSelection++;
@@ -1004,7 +1007,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
                     } else if (keyCode == -7 || keyCode == this.fireKeyCode) {
                         switch (levelIndex) {
                             case 0:
-                                this.selectedPlayer = new PlayerProfile("TRAINER", " ", 4, 2, 3);
+                                this.selectedOpponent = new PlayerProfile("TRAINER", " ", 4, 2, 3);
                                 this.selectedSlot = menuSelection;
                                 MemoryGame.score = 0;
                                 break;
@@ -1012,7 +1015,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
                             case 2:
                             case 3:
                                 this.selectedSlot = menuSelection;
-                                this.selectedPlayer = this.opponents[menuSelection];
+                                this.selectedOpponent = this.opponents[menuSelection];
                                 if (moveResults[levelIndex - 1][menuSelection] != 1 && soundManager.isLevelLocked(levelIndex)) {
                                     System.out.println(new StringBuffer().append("Player selected id : ").append(selectedPlayerId).toString());
                                     MemoryGame.score = 0;

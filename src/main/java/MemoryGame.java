@@ -454,7 +454,7 @@ class MemoryGame {
          }
          break;
       case 1:
-         if(hintsLeft >= 0) {
+         if(hintsLeft > 0) {
             ++frameCounter;
             if(frameCounter >= 3) {
                --hintsLeft;
@@ -477,8 +477,8 @@ class MemoryGame {
             if(now - pressTime >= (long)beatDuration) {
                graphics.fillArc(BattleCanvas.screenWidth / 2 - 9, arcY, 19, 19, 90, -360);
                highlightIndex = 7;
-               SoundManager.placeholder();
-               BattleCanvas.GF.setFailed();
+               SoundManager.init();
+               BattleCanvas.gameFlow.playLoseSound();
                bonusPoints -= 15;
                score -= 15;
                if(score < 0) {
@@ -592,7 +592,7 @@ class MemoryGame {
    }
 
    private void loadTitle() {
-      BattleCanvas.GF.setIdle();
+      BattleCanvas.gameFlow.pauseMusic();
       phase = 7;
       introTick = 0;
       frameCounter = 0;
@@ -607,7 +607,7 @@ class MemoryGame {
       titleOffset = -1 * BattleCanvas.overlayImage.getWidth();
       if(BattleCanvas.levelIndex == 0) {
          endingType = 0;
-         BattleCanvas.soundManager.updateState();
+         BattleCanvas.soundManager.saveTraining();
       } else {
          endingType = 0;
          midlet.advanceLevel();
@@ -620,7 +620,7 @@ class MemoryGame {
          phase = 0;
       } else if(keyCode == 35 && phase != 7 && phase != 8) {
          pressTime = System.currentTimeMillis() - pressTime;
-         BattleCanvas.GF.setIdle();
+         BattleCanvas.gameFlow.pauseMusic();
          BattleCanvas.gameState = 800;
       } else if(phase == 4) {
          if(keyCode == 49 || keyCode == 48 || keyCode == 52 || keyCode == 55 || keyCode == 42) {
@@ -640,8 +640,8 @@ class MemoryGame {
                   }
                }
             } else {
-               SoundManager.placeholder();
-               BattleCanvas.GF.setFailed();
+               SoundManager.init();
+               BattleCanvas.gameFlow.playLoseSound();
                bonusPoints -= 15;
                score -= 15;
                if(score < 0) {
@@ -655,10 +655,10 @@ class MemoryGame {
       } else if(phase == 8) {
          if(frameCounter >= 10) {
             if(BattleCanvas.levelIndex != 0 && bonusPoints > 0) {
-               BattleCanvas.soundManager.playScore(BattleCanvas.selectedPlayerId, bonusPoints);
+               BattleCanvas.soundManager.saveScore(BattleCanvas.selectedPlayerId, bonusPoints);
             }
 
-            BattleCanvas.GF.setIdle();
+            BattleCanvas.gameFlow.pauseMusic();
             midlet.onIdle();
             midlet.openTrainerSelect();
             BattleCanvas.menuSelection = midlet.selectedSlot;
@@ -675,12 +675,12 @@ class MemoryGame {
             midlet.loadOpponents();
          } else {
             if(score > 0) {
-               BattleCanvas.soundManager.playScore(BattleCanvas.selectedPlayerId, score);
+               BattleCanvas.soundManager.saveScore(BattleCanvas.selectedPlayerId, score);
             }
 
             if(endingType == 1) {
-               BattleCanvas.soundManager.playUnlock(midlet.currentPlayer, BattleCanvas.selectedPlayerId + 1);
-               BattleCanvas.soundManager.playEnding();
+               BattleCanvas.soundManager.updateProfile(midlet.currentPlayer, BattleCanvas.selectedPlayerId + 1);
+               BattleCanvas.soundManager.loadProfiles();
                BattleCanvas.menuSelection = 1;
                midlet.openPlayerSelect();
                return;
@@ -702,43 +702,43 @@ class MemoryGame {
       drawHud(graphics);
       switch(phase) {
       case 0:
-         BattleCanvas.GF.setRunning();
+         BattleCanvas.gameFlow.resumeMusic();
          drawPrompt(graphics);
          break;
       case 1:
-         BattleCanvas.GF.setRunning();
+         BattleCanvas.gameFlow.resumeMusic();
          advancePrompt(graphics);
          break;
       case 2:
-         BattleCanvas.GF.setRunning();
+         BattleCanvas.gameFlow.resumeMusic();
          slideLeft(graphics);
          break;
       case 3:
-         BattleCanvas.GF.setRunning();
+         BattleCanvas.gameFlow.resumeMusic();
          checkPlayerMove(graphics);
          break;
       case 4:
-         BattleCanvas.GF.setRunning();
+         BattleCanvas.gameFlow.resumeMusic();
          drawPlayerTurn(graphics);
          break;
       case 5:
-         BattleCanvas.GF.setWaiting();
+         BattleCanvas.gameFlow.playAlternate();
          updateBonus(graphics);
          break;
       case 6:
-         BattleCanvas.GF.setRunning();
+         BattleCanvas.gameFlow.resumeMusic();
          slideRight(graphics);
          break;
       case 7:
-         BattleCanvas.GF.setIdle();
+         BattleCanvas.gameFlow.pauseMusic();
          drawTitleScreen(graphics);
          break;
       case 8:
-         BattleCanvas.GF.setIdle();
+         BattleCanvas.gameFlow.pauseMusic();
          drawGameOver(graphics);
          break;
       case 9:
-         BattleCanvas.GF.setRunning();
+         BattleCanvas.gameFlow.resumeMusic();
          drawInstructions(graphics);
       }
 

@@ -1,7 +1,7 @@
 class PlayerProfile{
 	
 	String name;
-	String label;
+	String email;
 	int levelIndex;
 	int level;
 	int rank;
@@ -11,7 +11,7 @@ class PlayerProfile{
 	
 	public PlayerProfile(String name, String label, int levelIndex, int level, int rank){
 		this.name = name;
-		this.label = label;
+		this.email = label;
 		this.levelIndex = levelIndex;
 		this.level = level;
 		this.rank = rank;
@@ -28,7 +28,7 @@ class PlayerProfile{
 	}
 	
 	public String toString(){
-		return name + "~" + label + "~" + levelIndex + "~" + level + "~" + rank + "~" + unlocked;
+		return name + "~" + email + "~" + levelIndex + "~" + level + "~" + rank + "~" + unlocked;
 	}
 	
 }
