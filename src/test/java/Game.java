@@ -112,12 +112,17 @@ class Game {
 		key(FIRE);
 	}
 
-	// from the main menu to the opponent select of a new, saved profile
-	static void newProfile(String name, boolean crossover) throws Exception {
+	// from the main menu to the player list's "new player" row, opened
+	static void openNewPlayer() throws InterruptedException {
 		menu(1);
 		if (BattleCanvas.menuSelection != 6)
 			key(UP);
 		key(FIRE);
+	}
+
+	// from the main menu to the opponent select of a new, saved profile
+	static void newProfile(String name, boolean crossover) throws Exception {
+		openNewPlayer();
 		if (crossover)
 			key(54);
 		key(52);

@@ -48,10 +48,7 @@ public class ProfileEditorTest {
 	@Test
 	public void theLeftSoftKeyLeavesTheEditorWithoutSaving() throws Exception {
 		int saved = BattleCanvas.playerList.size();
-		Game.menu(1);
-		if (BattleCanvas.menuSelection != 6)
-			Game.key(Game.UP);
-		Game.key(Game.FIRE);
+		Game.openNewPlayer();
 		assertEquals(-4, BattleCanvas.gameState);
 		Game.key(Game.LEFT_SOFT);
 		assertEquals(2, BattleCanvas.gameState);

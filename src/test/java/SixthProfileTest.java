@@ -15,9 +15,7 @@ public class SixthProfileTest {
 		}
 		assertEquals(5, BattleCanvas.playerList.size());
 
-		Game.menu(1);
-		Game.key(Game.UP);
-		Game.key(Game.FIRE);
+		Game.openNewPlayer();
 		assertEquals(-8, BattleCanvas.gameState);
 		Game.key(Game.FIRE);
 		assertEquals(-4, BattleCanvas.gameState);
