@@ -619,44 +619,49 @@ class BattleCanvas extends FullCanvas implements Runnable {
         graphics.setFont(Font.getFont(0, 1, 8));
         graphics.setColor(0, 0, 0);
         graphics.drawString("Connecting..", screenWidth / 2, screenHeight / 2 - 5, 16 | 1);
-        // The upload starts only after the connecting screen has been painted a few times
-        if (animTick >= 2) {
-            StreamConnection streamConnection = null;
-            InputStream inputStream = null;
-            StringBuffer buffer = new StringBuffer();
-            PlayerProfile profile = (PlayerProfile) highScores.elementAt(menuSelection - 1);
-            System.out.println(new StringBuffer().append("Name : ").append(profile.name).toString());
-            System.out.println(new StringBuffer().append("Score : ").append(profile.score).toString());
-            String url = profile.unlocked == 0 ? "&mode=easy" : "&mode=normal";
-            String fullUrl = new StringBuffer()
-                .append("http://www.game.example/score.php?name=").append(urlEncode(profile.name))
-                .append("&score=").append(profile.score)
-                .append("&email=").append(urlEncode(profile.email))
-                .append("&head=").append(profile.levelIndex + 1).append(";").append(profile.level + 1)
-                .append(";").append(profile.rank + 1).append(url)
-                .toString();
+        // The upload starts only after the connecting screen has been painted a few times, and runs in its own thread
+        if (animTick >= 2 && !sendingScore) {
             sendingScore = true;
-            try {
-                streamConnection = (StreamConnection) Connector.open(fullUrl);
-                System.out.println(new StringBuffer().append("Connecting to :").append(fullUrl).toString());
-                inputStream = ((InputConnection) streamConnection).openInputStream();
-                int b;
-                while ((b = inputStream.read()) != -1) {
-                    buffer.append((char) b);
+            new Thread() {
+                public void run() {
+                    StreamConnection streamConnection = null;
+                    InputStream inputStream = null;
+                    StringBuffer buffer = new StringBuffer();
+                    PlayerProfile profile = (PlayerProfile) highScores.elementAt(menuSelection - 1);
+                    System.out.println(new StringBuffer().append("Name : ").append(profile.name).toString());
+                    System.out.println(new StringBuffer().append("Score : ").append(profile.score).toString());
+                    String url = profile.unlocked == 0 ? "&mode=easy" : "&mode=normal";
+                    String fullUrl = new StringBuffer()
+                        .append("http://www.game.example/score.php?name=").append(urlEncode(profile.name))
+                        .append("&score=").append(profile.score)
+                        .append("&email=").append(urlEncode(profile.email))
+                        .append("&head=").append(profile.levelIndex + 1).append(";").append(profile.level + 1)
+                        .append(";").append(profile.rank + 1).append(url)
+                        .toString();
+                    try {
+                        streamConnection = (StreamConnection) Connector.open(fullUrl);
+                        System.out.println(new StringBuffer().append("Connecting to :").append(fullUrl).toString());
+                        inputStream = ((InputConnection) streamConnection).openInputStream();
+                        int b;
+                        while ((b = inputStream.read()) != -1) {
+                            buffer.append((char) b);
+                        }
+                        System.out.println(buffer.toString());
+                        gameState = 5;
+                        sendingScore = false;
+                        inputStream.close();
+                        streamConnection.close();
+                    } catch (Exception e) {
+                        System.out.println("Error in net connection");
+                        try {
+                            streamConnection.close();
+                        } catch (Exception e2) {
+                        }
+                        gameState = 3;
+                        sendingScore = false;
+                    }
                 }
-                System.out.println(buffer.toString());
-                sendingScore = false;
-                gameState = 5;
-                inputStream.close();
-                streamConnection.close();
-            } catch (Exception e) {
-                System.out.println("Error in net connection");
-                try {
-                    streamConnection.close();
-                } catch (Exception e2) {
-                }
-                gameState = 3;
-            }
+            }.start();
         } else {
             animTick++;
         }

@@ -2,7 +2,10 @@ import static org.junit.Assert.*;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Hashtable;
 
 import org.junit.Before;
@@ -61,5 +64,30 @@ public class ScoreSendTest {
 		Game.key(Game.RIGHT_SOFT);
 		assertEquals(4, BattleCanvas.gameState);
 		Game.waitState(3);
+		// a second try after the failed one starts a new upload
+		Game.key(Game.FIRE);
+		Game.waitState(3);
+	}
+
+	@Test
+	public void theScreenGoesOnWhileTheServerIsSlowToAnswer() throws Exception {
+		ServerSocket slow = new ServerSocket(0);
+		slow.setSoTimeout(60000);
+		proxy(slow.getLocalPort());
+		Game.key(Game.FIRE);
+		Socket request = slow.accept();
+		try {
+			Game.sync();
+			assertEquals(4, BattleCanvas.gameState);
+		} finally {
+			BufferedReader in = new BufferedReader(new InputStreamReader(request.getInputStream()));
+			while (in.readLine().length() > 0)
+				;
+			request.getOutputStream().write("HTTP/1.0 200 OK\r\n\r\nok".getBytes());
+			request.close();
+			slow.close();
+		}
+		Game.waitState(5);
+		Game.key(53);
 	}
 }
