@@ -38,8 +38,8 @@ class BattleCanvas extends FullCanvas implements Runnable {
     int loadProgress = 0;
     int loadSteps = 16;
     private Thread gameThread;
-    static SaveManager soundManager;
-    public static SoundManager gameFlow;
+    static SaveManager saveManager;
+    public static SoundManager soundManager;
     private Image highscoreBg;
     private Image optionsBg;
     private Image helpBg;
@@ -784,7 +784,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
     private void startGame() {
         this.introScreen.startGame();
         gameState = 0;
-        gameFlow.updateState();
+        soundManager.updateState();
     }
 
     public void onIdle() {
@@ -826,10 +826,10 @@ class BattleCanvas extends FullCanvas implements Runnable {
     }
 
     public void advanceLevel() {
-        if (!soundManager.isLevelLocked(levelIndex)) {
+        if (!saveManager.isLevelLocked(levelIndex)) {
             return;
         }
-        soundManager.saveLevel(levelIndex - 1, this.selectedSlot, false);
+        saveManager.saveLevel(levelIndex - 1, this.selectedSlot, false);
         boolean allCompleted = true;
         for (int i = 0; i < 6; i++) {
             if (moveResults[levelIndex - 1][i] == -1) {
@@ -838,7 +838,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
             }
         }
         if (allCompleted && levelIndex != 3) {
-            soundManager.saveLevel(levelIndex, -1, true);
+            saveManager.saveLevel(levelIndex, -1, true);
             menuSelection = 0;
             levelIndex++;
             if (levelIndex > 3) {
@@ -888,7 +888,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
                                 openPlayerSelect();
                                 break;
                             case 2:
-                                soundManager.loadHighScores();
+                                saveManager.loadHighScores();
                                 menuSelection = 1;
                                 gameState = 3;
                                 break;
@@ -968,9 +968,9 @@ class BattleCanvas extends FullCanvas implements Runnable {
                                 case 0:
                                     soundOn = !soundOn;
                                     if (soundOn) {
-                                        soundManager.saveSetting(1, (byte) 0);
+                                        saveManager.saveSetting(1, (byte) 0);
                                     } else {
-                                        soundManager.saveSetting(0, (byte) 0);
+                                        saveManager.saveSetting(0, (byte) 0);
                                     }
                             }
                         }
@@ -1021,10 +1021,10 @@ class BattleCanvas extends FullCanvas implements Runnable {
                             case 3:
                                 this.selectedSlot = menuSelection;
                                 this.selectedOpponent = this.opponents[menuSelection];
-                                if (moveResults[levelIndex - 1][menuSelection] != 1 && soundManager.isLevelLocked(levelIndex)) {
+                                if (moveResults[levelIndex - 1][menuSelection] != 1 && saveManager.isLevelLocked(levelIndex)) {
                                     System.out.println(new StringBuffer().append("Player selected id : ").append(selectedPlayerId).toString());
                                     MemoryGame.score = 0;
-                                    soundManager.loadScore(selectedPlayerId);
+                                    saveManager.loadScore(selectedPlayerId);
                                     MemoryGame.bonusPoints = MemoryGame.score;
                                     break;
                                 }
@@ -1075,10 +1075,10 @@ class BattleCanvas extends FullCanvas implements Runnable {
                         currentPlayer = this.newPlayer;
                         currentPlayer.unlocked = (byte) menuSelection;
                         System.out.println(new StringBuffer().append("Mode : ").append(currentPlayer.unlocked).toString());
-                        soundManager.saveProfile(currentPlayer);
-                        soundManager.loadProfiles();
+                        saveManager.saveProfile(currentPlayer);
+                        saveManager.loadProfiles();
                         menuSelection = 1;
-                        soundManager.loadLevels();
+                        saveManager.loadLevels();
                         openTrainerSelect();
                     } else if (keyCode == 49) {
                         animTick = 0;
@@ -1164,11 +1164,11 @@ class BattleCanvas extends FullCanvas implements Runnable {
                             case 5:
                                 selectedPlayerId = menuSelection - 1;
                                 currentPlayer = (PlayerProfile) playerList.elementAt(menuSelection - 1);
-                                soundManager.profileIndex = menuSelection;
-                                soundManager.loadLevels();
+                                saveManager.profileIndex = menuSelection;
+                                saveManager.loadLevels();
                                 openTrainerSelect();
                                 MemoryGame.score = 0;
-                                soundManager.loadScore(selectedPlayerId);
+                                saveManager.loadScore(selectedPlayerId);
                                 levelIndex = 1;
                                 while (levelIndex <= 3) {
                                     if (!levelCleared[levelIndex - 1]) {
@@ -1242,13 +1242,13 @@ class BattleCanvas extends FullCanvas implements Runnable {
             this.canvas.serviceRepaints();
             BattleCanvas.this.loadImages();
             System.gc();
-            BattleCanvas.gameFlow = new SoundManager(BattleCanvas.this.midlet);
-            BattleCanvas.soundManager = new SaveManager(this.canvas);
+            BattleCanvas.soundManager = new SoundManager(BattleCanvas.this.midlet);
+            BattleCanvas.saveManager = new SaveManager(this.canvas);
             this.canvas.loadHelpText();
-            BattleCanvas.soundManager.loadSetting((byte) 0);
-            BattleCanvas.soundManager.loadSetting((byte) 1);
-            BattleCanvas.soundManager.loadSetting((byte) 2);
-            BattleCanvas.soundManager.loadProfiles();
+            BattleCanvas.saveManager.loadSetting((byte) 0);
+            BattleCanvas.saveManager.loadSetting((byte) 1);
+            BattleCanvas.saveManager.loadSetting((byte) 2);
+            BattleCanvas.saveManager.loadProfiles();
             BattleCanvas.gameState = 1;
             BattleCanvas.this.gameThread = new Thread(this.canvas);
             BattleCanvas.this.gameThread.start();

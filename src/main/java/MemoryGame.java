@@ -478,7 +478,7 @@ class MemoryGame {
                graphics.fillArc(BattleCanvas.screenWidth / 2 - 9, arcY, 19, 19, 90, -360);
                highlightIndex = 7;
                SoundManager.init();
-               BattleCanvas.gameFlow.playLoseSound();
+               BattleCanvas.soundManager.playLoseSound();
                bonusPoints -= 15;
                score -= 15;
                if(score < 0) {
@@ -592,7 +592,7 @@ class MemoryGame {
    }
 
    private void loadTitle() {
-      BattleCanvas.gameFlow.pauseMusic();
+      BattleCanvas.soundManager.pauseMusic();
       phase = 7;
       introTick = 0;
       frameCounter = 0;
@@ -607,7 +607,7 @@ class MemoryGame {
       titleOffset = -1 * BattleCanvas.overlayImage.getWidth();
       if(BattleCanvas.levelIndex == 0) {
          endingType = 0;
-         BattleCanvas.soundManager.saveTraining();
+         BattleCanvas.saveManager.saveTraining();
       } else {
          endingType = 0;
          midlet.advanceLevel();
@@ -620,7 +620,7 @@ class MemoryGame {
          phase = 0;
       } else if(keyCode == 35 && phase != 7 && phase != 8) {
          pressTime = System.currentTimeMillis() - pressTime;
-         BattleCanvas.gameFlow.pauseMusic();
+         BattleCanvas.soundManager.pauseMusic();
          BattleCanvas.gameState = 800;
       } else if(phase == 4) {
          if(keyCode == 49 || keyCode == 48 || keyCode == 52 || keyCode == 55 || keyCode == 42) {
@@ -641,7 +641,7 @@ class MemoryGame {
                }
             } else {
                SoundManager.init();
-               BattleCanvas.gameFlow.playLoseSound();
+               BattleCanvas.soundManager.playLoseSound();
                bonusPoints -= 15;
                score -= 15;
                if(score < 0) {
@@ -655,10 +655,10 @@ class MemoryGame {
       } else if(phase == 8) {
          if(frameCounter >= 10) {
             if(BattleCanvas.levelIndex != 0 && bonusPoints > 0) {
-               BattleCanvas.soundManager.saveScore(BattleCanvas.selectedPlayerId, bonusPoints);
+               BattleCanvas.saveManager.saveScore(BattleCanvas.selectedPlayerId, bonusPoints);
             }
 
-            BattleCanvas.gameFlow.pauseMusic();
+            BattleCanvas.soundManager.pauseMusic();
             midlet.onIdle();
             midlet.openTrainerSelect();
             BattleCanvas.menuSelection = midlet.selectedSlot;
@@ -675,12 +675,12 @@ class MemoryGame {
             midlet.loadOpponents();
          } else {
             if(score > 0) {
-               BattleCanvas.soundManager.saveScore(BattleCanvas.selectedPlayerId, score);
+               BattleCanvas.saveManager.saveScore(BattleCanvas.selectedPlayerId, score);
             }
 
             if(endingType == 1) {
-               BattleCanvas.soundManager.updateProfile(midlet.currentPlayer, BattleCanvas.selectedPlayerId + 1);
-               BattleCanvas.soundManager.loadProfiles();
+               BattleCanvas.saveManager.updateProfile(midlet.currentPlayer, BattleCanvas.selectedPlayerId + 1);
+               BattleCanvas.saveManager.loadProfiles();
                BattleCanvas.menuSelection = 1;
                midlet.openPlayerSelect();
                return;
@@ -702,43 +702,43 @@ class MemoryGame {
       drawHud(graphics);
       switch(phase) {
       case 0:
-         BattleCanvas.gameFlow.resumeMusic();
+         BattleCanvas.soundManager.resumeMusic();
          drawPrompt(graphics);
          break;
       case 1:
-         BattleCanvas.gameFlow.resumeMusic();
+         BattleCanvas.soundManager.resumeMusic();
          advancePrompt(graphics);
          break;
       case 2:
-         BattleCanvas.gameFlow.resumeMusic();
+         BattleCanvas.soundManager.resumeMusic();
          slideLeft(graphics);
          break;
       case 3:
-         BattleCanvas.gameFlow.resumeMusic();
+         BattleCanvas.soundManager.resumeMusic();
          checkPlayerMove(graphics);
          break;
       case 4:
-         BattleCanvas.gameFlow.resumeMusic();
+         BattleCanvas.soundManager.resumeMusic();
          drawPlayerTurn(graphics);
          break;
       case 5:
-         BattleCanvas.gameFlow.playAlternate();
+         BattleCanvas.soundManager.playAlternate();
          updateBonus(graphics);
          break;
       case 6:
-         BattleCanvas.gameFlow.resumeMusic();
+         BattleCanvas.soundManager.resumeMusic();
          slideRight(graphics);
          break;
       case 7:
-         BattleCanvas.gameFlow.pauseMusic();
+         BattleCanvas.soundManager.pauseMusic();
          drawTitleScreen(graphics);
          break;
       case 8:
-         BattleCanvas.gameFlow.pauseMusic();
+         BattleCanvas.soundManager.pauseMusic();
          drawGameOver(graphics);
          break;
       case 9:
-         BattleCanvas.gameFlow.resumeMusic();
+         BattleCanvas.soundManager.resumeMusic();
          drawInstructions(graphics);
       }
 

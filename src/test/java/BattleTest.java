@@ -42,7 +42,7 @@ public class BattleTest {
 		Game.key(53);
 		assertEquals(-5, BattleCanvas.gameState);
 		assertEquals(1, BattleCanvas.levelIndex);
-		assertTrue(BattleCanvas.soundManager.isLevelLocked(1));
+		assertTrue(BattleCanvas.saveManager.isLevelLocked(1));
 	}
 
 	@Test
@@ -78,8 +78,8 @@ public class BattleTest {
 		assertEquals(slot, BattleCanvas.menuSelection);
 
 		// on level 1 the timer runs out
-		BattleCanvas.soundManager.saveTraining();
-		BattleCanvas.soundManager.saveScore(BattleCanvas.selectedPlayerId, 100);
+		BattleCanvas.saveManager.saveTraining();
+		BattleCanvas.saveManager.saveScore(BattleCanvas.selectedPlayerId, 100);
 		Game.level(1);
 		Game.key(Game.FIRE);
 		assertEquals(100, MemoryGame.score);
@@ -88,7 +88,7 @@ public class BattleTest {
 		Game.waitResult();
 		Game.key(53);
 		assertEquals(-5, BattleCanvas.gameState);
-		BattleCanvas.soundManager.loadScore(BattleCanvas.selectedPlayerId);
+		BattleCanvas.saveManager.loadScore(BattleCanvas.selectedPlayerId);
 		assertEquals(85, MemoryGame.score);
 	}
 

@@ -15,9 +15,9 @@ public class EndingTest {
 	// five opponents of level 3 ticked, the sixth beaten
 	private void winLevelThree(String name, boolean crossover) throws Exception {
 		Game.newProfile(name, crossover);
-		BattleCanvas.soundManager.saveLevel(2, -1, true);
+		BattleCanvas.saveManager.saveLevel(2, -1, true);
 		for (int slot = 0; slot < 5; slot++)
-			BattleCanvas.soundManager.saveLevel(2, slot, false);
+			BattleCanvas.saveManager.saveLevel(2, slot, false);
 		Game.level(3);
 		Game.slot(5);
 		Game.key(Game.FIRE);

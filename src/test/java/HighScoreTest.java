@@ -19,9 +19,9 @@ public class HighScoreTest {
 			Game.newProfile(names[i], i == 2);
 			Game.key(Game.LEFT_SOFT);
 		}
-		BattleCanvas.soundManager.saveScore(0, 120);
-		BattleCanvas.soundManager.saveScore(1, 0);
-		BattleCanvas.soundManager.saveScore(2, 45);
+		BattleCanvas.saveManager.saveScore(0, 120);
+		BattleCanvas.saveManager.saveScore(1, 0);
+		BattleCanvas.saveManager.saveScore(2, 45);
 		Game.menu(2);
 		assertEquals(2, BattleCanvas.highScores.size());
 		PlayerProfile first = (PlayerProfile) BattleCanvas.highScores.elementAt(0);

@@ -35,11 +35,11 @@ public class MenuTest {
 		Game.key(Game.FIRE);
 		assertFalse(BattleCanvas.soundOn);
 		BattleCanvas.soundOn = true;
-		BattleCanvas.soundManager.loadSetting((byte) 0);
+		BattleCanvas.saveManager.loadSetting((byte) 0);
 		assertFalse(BattleCanvas.soundOn);
 		Game.key(Game.RIGHT_SOFT);
 		assertTrue(BattleCanvas.soundOn);
-		BattleCanvas.soundManager.loadSetting((byte) 0);
+		BattleCanvas.saveManager.loadSetting((byte) 0);
 		assertTrue(BattleCanvas.soundOn);
 		Game.key(Game.LEFT_SOFT);
 		assertEquals(2, BattleCanvas.gameState);

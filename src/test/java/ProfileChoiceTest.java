@@ -10,8 +10,8 @@ public class ProfileChoiceTest {
 		Game.newProfile("First", false);
 		Game.key(Game.LEFT_SOFT);
 		Game.newProfile("Second", true);
-		BattleCanvas.soundManager.saveTraining();
-		BattleCanvas.soundManager.saveScore(1, 300);
+		BattleCanvas.saveManager.saveTraining();
+		BattleCanvas.saveManager.saveScore(1, 300);
 		Game.key(Game.LEFT_SOFT);
 
 		Game.chooseProfile(2);

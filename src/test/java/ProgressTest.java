@@ -34,7 +34,7 @@ public class ProgressTest {
 	@Test
 	public void winsTickOpponentsAndSixTicksUnlockTheNextLevel() throws Exception {
 		Game.newProfile("Climber", false);
-		SaveManager save = BattleCanvas.soundManager;
+		SaveManager save = BattleCanvas.saveManager;
 		Game.level(1);
 		Game.key(Game.FIRE);
 		assertEquals(-5, BattleCanvas.gameState);

@@ -21,8 +21,8 @@ public class ScoreSendTest {
 			Game.key(Game.LEFT_SOFT);
 			Game.newProfile("Top Dog", true);
 			Game.key(Game.LEFT_SOFT);
-			BattleCanvas.soundManager.saveScore(0, 10);
-			BattleCanvas.soundManager.saveScore(1, 250);
+			BattleCanvas.saveManager.saveScore(0, 10);
+			BattleCanvas.saveManager.saveScore(1, 250);
 			Game.menu(2);
 		}
 		assertEquals(3, BattleCanvas.gameState);

@@ -10,7 +10,7 @@ public class SixthProfileTest {
 		for (int i = 1; i <= 5; i++) {
 			Game.newProfile("P" + i, false);
 			if (i == 1)
-				BattleCanvas.soundManager.saveTraining();
+				BattleCanvas.saveManager.saveTraining();
 			Game.key(Game.LEFT_SOFT);
 		}
 		assertEquals(5, BattleCanvas.playerList.size());
@@ -29,6 +29,6 @@ public class SixthProfileTest {
 		assertEquals("P2", ((PlayerProfile) BattleCanvas.playerList.elementAt(1)).name);
 		assertEquals(0, BattleCanvas.selectedPlayerId);
 		assertFalse(BattleCanvas.levelCleared[0]);
-		assertFalse(BattleCanvas.soundManager.isLevelLocked(1));
+		assertFalse(BattleCanvas.saveManager.isLevelLocked(1));
 	}
 }
