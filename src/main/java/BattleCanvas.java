@@ -90,7 +90,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
     public static boolean[] levelCleared = new boolean[3];
     public static byte[][] moveResults = new byte[3][6];
     public PlayerProfile[] opponents = new PlayerProfile[6];
-    MemoryGame introScreen;
+    MemoryGame memoryGame;
     int selectedSlot = 0;
     public static int selectedPlayerId = 0;
     public static Vector highScores = new Vector();
@@ -114,7 +114,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
             this.offscreenImage = Image.createImage(screenWidth, screenHeight);
         }
         this.loader = new Loader(this);
-        this.introScreen = new MemoryGame(this);
+        this.memoryGame = new MemoryGame(this);
     }
 
     public void loadImages() {
@@ -497,7 +497,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
             }
             switch (gameState) {
                 case 0:
-                    this.introScreen.paint(graphics);
+                    this.memoryGame.paint(graphics);
                     break;
                 case 1:
                     if (this.loader != null) {
@@ -782,7 +782,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
     }
 
     private void startGame() {
-        this.introScreen.startGame();
+        this.memoryGame.startGame();
         gameState = 0;
         soundManager.updateState();
     }
@@ -845,7 +845,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
                 levelIndex = 3;
             }
         } else if (allCompleted && levelIndex == 3) {
-            this.introScreen.endingType = currentPlayer.unlocked == 0 ? (byte) 1 : (byte) 2;
+            this.memoryGame.endingType = currentPlayer.unlocked == 0 ? (byte) 1 : (byte) 2;
         } else if (!allCompleted) {
             menuSelection = this.selectedSlot + 1;
             if (menuSelection > 5) {
@@ -863,7 +863,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
             this.keyLock = 1;
             switch (gameState) {
                 case 0:
-                    this.introScreen.handleKey(keyCode);
+                    this.memoryGame.handleKey(keyCode);
                     break;
                 case 1:
                     menuSelection = 1;
@@ -987,7 +987,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
                     break;
                 case 800:
                     if (keyCode == 35) {
-                        this.introScreen.pressTime = System.currentTimeMillis() - this.introScreen.pressTime;
+                        this.memoryGame.pressTime = System.currentTimeMillis() - this.memoryGame.pressTime;
                         gameState = 0;
                     }
                     break;

@@ -8,7 +8,7 @@ import javax.microedition.midlet.MIDlet;
 
 public class GameMidlet extends MIDlet implements CommandListener {
 	public Display display = Display.getDisplay(this);
-	public BattleCanvas profile = new BattleCanvas(this);
+	public BattleCanvas canvas = new BattleCanvas(this);
 	private Form form;
 	TextField textField;
 	private Command okCommand;
@@ -16,7 +16,7 @@ public class GameMidlet extends MIDlet implements CommandListener {
 	public byte mode;
 
 	public void showMainScreen() {
-		display.setCurrent(profile);
+		display.setCurrent(canvas);
 	}
 
 	protected void startApp() { 
@@ -33,13 +33,13 @@ public class GameMidlet extends MIDlet implements CommandListener {
 	public void commandAction(Command c, Displayable d) {
 		// store the entered text and hand control back to the canvas
 		if (c == okCommand && mode == 0) {
-			profile.newPlayer.name = textField.getString();
+			canvas.newPlayer.name = textField.getString();
 			BattleCanvas.gameState = -4;
-			display.setCurrent(profile);
+			display.setCurrent(canvas);
 		} else if (c == okCommand && mode == 1) {
-			profile.newPlayer.email = textField.getString();
+			canvas.newPlayer.email = textField.getString();
 			BattleCanvas.gameState = -4;
-			display.setCurrent(profile);
+			display.setCurrent(canvas);
 		}
 	}
 
@@ -47,11 +47,11 @@ public class GameMidlet extends MIDlet implements CommandListener {
 		if(name) {
 			form = new Form("Name");
 			form.append("Namen eingeben : ");
-			textField = new TextField("", profile.newPlayer.name, 25, TextField.ANY);
+			textField = new TextField("", canvas.newPlayer.name, 25, TextField.ANY);
 		} else {
 			form = new Form("Email");
 			form.append("Email eingeben : ");
-			textField = new TextField("", profile.newPlayer.email, 45, TextField.EMAILADDR);
+			textField = new TextField("", canvas.newPlayer.email, 45, TextField.EMAILADDR);
 		}
 		form.append(textField);
 		okCommand = new Command("OK", Command.BACK, 1);

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 class MemoryGame {
-   public BattleCanvas midlet;
+   public BattleCanvas canvas;
    public static final byte DIGIT_0 = 0;
    public static final byte DIGIT_1 = 1;
    public static final byte DIGIT_2 = 2;
@@ -53,7 +53,7 @@ class MemoryGame {
    public byte endingType = 0;
 
    public MemoryGame(BattleCanvas canvas) {
-      midlet = canvas;
+      this.canvas = canvas;
       leftPad = new AnimatedTile(this, 42, 118, false);
       rightPad = new AnimatedTile(this, 137, 118, true);
    }
@@ -149,7 +149,7 @@ class MemoryGame {
       graphics.fillRect(0, 0, BattleCanvas.screenWidth, BattleCanvas.screenHeight);
       if(phase != 7) {
          graphics.drawImage(BattleCanvas.mainBg, 0, 0, 4 | 16);
-         String scoreText = midlet.padNumber(score, 4);
+         String scoreText = canvas.padNumber(score, 4);
          BitmapTextRenderer.drawScore(graphics, scoreText, BattleCanvas.screenWidth / 2 - 7 * scoreText.length() / 2, 198);
          byte light;
          if(blinkFrame >= 0 && blinkFrame <= 2) {
@@ -203,19 +203,19 @@ class MemoryGame {
             waveFrame = 0;
          }
 
-         BitmapTextRenderer.drawText(graphics, midlet.truncate(midlet.currentPlayer.name, 8), 9, 9, (byte)2);
-         BitmapTextRenderer.drawText(graphics, midlet.truncate(midlet.selectedOpponent.name, 9), 96, 9, (byte)2);
+         BitmapTextRenderer.drawText(graphics, canvas.truncate(canvas.currentPlayer.name, 8), 9, 9, (byte)2);
+         BitmapTextRenderer.drawText(graphics, canvas.truncate(canvas.selectedOpponent.name, 9), 96, 9, (byte)2);
          int frameX = 2;
          int frameY = BattleCanvas.screenHeight - 2 - BattleCanvas.frameImage.getHeight();
          graphics.drawImage(BattleCanvas.frameImage, frameX, frameY, 4 | 16);
-         graphics.drawImage(BattleCanvas.headImages[midlet.currentPlayer.levelIndex], frameX + 4, frameY + 4, 4 | 16);
-         graphics.drawImage(BattleCanvas.mouthImages[midlet.currentPlayer.rank], frameX + 4, frameY + 4, 4 | 16);
-         graphics.drawImage(BattleCanvas.eyeImages[midlet.currentPlayer.level], frameX + 4, frameY + 4, 4 | 16);
+         graphics.drawImage(BattleCanvas.headImages[canvas.currentPlayer.levelIndex], frameX + 4, frameY + 4, 4 | 16);
+         graphics.drawImage(BattleCanvas.mouthImages[canvas.currentPlayer.rank], frameX + 4, frameY + 4, 4 | 16);
+         graphics.drawImage(BattleCanvas.eyeImages[canvas.currentPlayer.level], frameX + 4, frameY + 4, 4 | 16);
          int opponentX = BattleCanvas.screenWidth - 2 - BattleCanvas.frameImage.getWidth();
          graphics.drawImage(BattleCanvas.frameImage, opponentX, frameY, 4 | 16);
-         graphics.drawImage(BattleCanvas.headImages[midlet.selectedOpponent.levelIndex], opponentX + 4, frameY + 4, 4 | 16);
-         graphics.drawImage(BattleCanvas.mouthImages[midlet.selectedOpponent.rank], opponentX + 4, frameY + 4, 4 | 16);
-         graphics.drawImage(BattleCanvas.eyeImages[midlet.selectedOpponent.level], opponentX + 4, frameY + 4, 4 | 16);
+         graphics.drawImage(BattleCanvas.headImages[canvas.selectedOpponent.levelIndex], opponentX + 4, frameY + 4, 4 | 16);
+         graphics.drawImage(BattleCanvas.mouthImages[canvas.selectedOpponent.rank], opponentX + 4, frameY + 4, 4 | 16);
+         graphics.drawImage(BattleCanvas.eyeImages[canvas.selectedOpponent.level], opponentX + 4, frameY + 4, 4 | 16);
 
          for(int hint = 0; hint < hintsLeft; ++hint) {
             graphics.drawImage(BattleCanvas.bonusImage, 4 + hint * (BattleCanvas.bonusImage.getWidth() + 4), frameY - 1, 32 | 4);
@@ -374,7 +374,7 @@ class MemoryGame {
          }
 
       } else {
-         if(midlet.currentPlayer.unlocked == 0) {
+         if(canvas.currentPlayer.unlocked == 0) {
             BitmapTextRenderer.drawText(graphics, "remember my moves ", 10, 83, (byte)3);
             BitmapTextRenderer.drawText(graphics, "and copy them", 10, 93, (byte)3);
          } else {
@@ -563,10 +563,10 @@ class MemoryGame {
 
       int portraitY = 78;
       graphics.drawImage(BattleCanvas.frameImage, BattleCanvas.screenWidth / 2, portraitY, 16 | 1);
-      graphics.drawImage(BattleCanvas.headImages[midlet.currentPlayer.levelIndex], BattleCanvas.screenWidth / 2, portraitY + 4, 16 | 1);
-      graphics.drawImage(BattleCanvas.mouthImages[midlet.currentPlayer.rank], BattleCanvas.screenWidth / 2, portraitY + 4, 16 | 1);
-      graphics.drawImage(BattleCanvas.eyeImages[midlet.currentPlayer.level], BattleCanvas.screenWidth / 2, portraitY + 4, 16 | 1);
-      String scoreText = midlet.padNumber(score, 4);
+      graphics.drawImage(BattleCanvas.headImages[canvas.currentPlayer.levelIndex], BattleCanvas.screenWidth / 2, portraitY + 4, 16 | 1);
+      graphics.drawImage(BattleCanvas.mouthImages[canvas.currentPlayer.rank], BattleCanvas.screenWidth / 2, portraitY + 4, 16 | 1);
+      graphics.drawImage(BattleCanvas.eyeImages[canvas.currentPlayer.level], BattleCanvas.screenWidth / 2, portraitY + 4, 16 | 1);
+      String scoreText = canvas.padNumber(score, 4);
       graphics.setColor(0, 0, 0);
       graphics.setFont(Font.getFont(0, 1, 8));
       BitmapTextRenderer.drawText(graphics, scoreText, BattleCanvas.screenWidth / 2 - scoreText.length() * 6 / 2, 133, (byte)3);
@@ -596,7 +596,7 @@ class MemoryGame {
       phase = 7;
       introTick = 0;
       frameCounter = 0;
-      midlet.onIdle();
+      canvas.onIdle();
 
       try {
          BattleCanvas.overlayImage = Image.createImage("/title/yo.png");
@@ -610,7 +610,7 @@ class MemoryGame {
          BattleCanvas.saveManager.saveTraining();
       } else {
          endingType = 0;
-         midlet.advanceLevel();
+         canvas.advanceLevel();
       }
 
    }
@@ -659,35 +659,35 @@ class MemoryGame {
             }
 
             BattleCanvas.soundManager.pauseMusic();
-            midlet.onIdle();
-            midlet.openTrainerSelect();
-            BattleCanvas.menuSelection = midlet.selectedSlot;
+            canvas.onIdle();
+            canvas.openTrainerSelect();
+            BattleCanvas.menuSelection = canvas.selectedSlot;
             BattleCanvas.gameState = -5;
          }
       } else if(phase == 7 && introTick >= 10) {
          if(endingType != 1) {
-            midlet.openTrainerSelect();
+            canvas.openTrainerSelect();
          }
 
          if(BattleCanvas.levelIndex == 0) {
             BattleCanvas.levelIndex = 1;
             BattleCanvas.menuSelection = 0;
-            midlet.loadOpponents();
+            canvas.loadOpponents();
          } else {
             if(score > 0) {
                BattleCanvas.saveManager.saveScore(BattleCanvas.selectedPlayerId, score);
             }
 
             if(endingType == 1) {
-               BattleCanvas.saveManager.updateProfile(midlet.currentPlayer, BattleCanvas.selectedPlayerId + 1);
+               BattleCanvas.saveManager.updateProfile(canvas.currentPlayer, BattleCanvas.selectedPlayerId + 1);
                BattleCanvas.saveManager.loadProfiles();
                BattleCanvas.menuSelection = 1;
-               midlet.openPlayerSelect();
+               canvas.openPlayerSelect();
                return;
             }
 
-            midlet.loadOpponents();
-            BattleCanvas.menuSelection = midlet.selectedSlot + 1;
+            canvas.loadOpponents();
+            BattleCanvas.menuSelection = canvas.selectedSlot + 1;
             if(BattleCanvas.menuSelection > 5) {
                BattleCanvas.menuSelection = 0;
             }

@@ -18,12 +18,12 @@ public class SoundManager
 	
 	byte alternateCounter = 0;
 
-	public SoundManager(MIDlet mainMenu) {
+	public SoundManager(MIDlet midlet) {
 		try
         {
             byte[] soundBuffer = new byte[1000];
-            scoreCountSound = loadSound(mainMenu,"/sounds/score_count.ott", soundBuffer);
-            loseSound = loadSound(mainMenu, "/sounds/lose.ott", soundBuffer);
+            scoreCountSound = loadSound(midlet,"/sounds/score_count.ott", soundBuffer);
+            loseSound = loadSound(midlet, "/sounds/lose.ott", soundBuffer);
             musicPlayer = Manager.createPlayer(getClass().getResourceAsStream("/sounds/poly_loop.mid"), "audio/midi");
             musicPlayer.realize();
             musicPlayer.setLoopCount(-1);
@@ -46,9 +46,9 @@ public class SoundManager
 		state = r.nextUpTo(1);
     }
 
-	public static Sound loadSound(MIDlet mainMenu,String source, byte[] buffer) throws Exception
+	public static Sound loadSound(MIDlet midlet,String source, byte[] buffer) throws Exception
     {
-        DataInputStream dis = new DataInputStream(mainMenu.getClass().getResourceAsStream(source));
+        DataInputStream dis = new DataInputStream(midlet.getClass().getResourceAsStream(source));
         byte[] soundData = new byte[dis.read(buffer)];
         System.arraycopy(buffer, 0, soundData, 0, soundData.length);
         Sound sound = new Sound(soundData, Sound.FORMAT_TONE);

@@ -18,7 +18,7 @@ public class BattleTest {
 	}
 
 	private void failAndGoOn() throws InterruptedException {
-		MemoryGame battle = Game.canvas.introScreen;
+		MemoryGame battle = Game.canvas.memoryGame;
 		Game.key(48 + Game.opposite(battle.leftPad.cellStates[battle.leftPad.phase]));
 		assertEquals(8, MemoryGame.phase);
 		Game.waitResult();
@@ -48,7 +48,7 @@ public class BattleTest {
 	@Test
 	public void theJokerMakesTheRightMoveThreeTimesPerBattle() throws Exception {
 		Game.key(Game.FIRE);
-		MemoryGame battle = Game.canvas.introScreen;
+		MemoryGame battle = Game.canvas.memoryGame;
 		for (int i = 0; i < 3; i++) {
 			Game.waitPhase(4);
 			int move = battle.leftPad.phase;
@@ -96,7 +96,7 @@ public class BattleTest {
 	public void hashPausesAndResumesTheBattleWithTheTimerHeld() throws Exception {
 		Game.key(Game.FIRE);
 		Game.waitPhase(4);
-		MemoryGame battle = Game.canvas.introScreen;
+		MemoryGame battle = Game.canvas.memoryGame;
 		long elapsed = System.currentTimeMillis() - battle.pressTime;
 		Game.key(Game.HASH);
 		assertEquals(800, BattleCanvas.gameState);

@@ -16,7 +16,7 @@ public class CrossoverTest {
 	@Test
 	public void randomizeCellsGivesThePlayerTheOppositeMoveInCrossoverMode() throws Exception {
 		Game.start();
-		MemoryGame battle = Game.canvas.introScreen;
+		MemoryGame battle = Game.canvas.memoryGame;
 		Game.canvas.currentPlayer = new PlayerProfile("Rule", " ", 0, 0, 0);
 		battle.movesPerRound = 100;
 		AnimatedTile opponent = new AnimatedTile(battle, 0, 0, false);

@@ -28,7 +28,7 @@ public class EndingTest {
 	@Test
 	public void levelThreeWonInNormalModeTurnsTheProfileToCrossover() throws Exception {
 		winLevelThree("Normal", false);
-		assertEquals(1, Game.canvas.introScreen.endingType);
+		assertEquals(1, Game.canvas.memoryGame.endingType);
 		int row = BattleCanvas.selectedPlayerId + 1;
 		Game.key(53);
 		assertEquals(-3, BattleCanvas.gameState);
@@ -44,7 +44,7 @@ public class EndingTest {
 	@Test
 	public void levelThreeWonInCrossoverModeCongratulates() throws Exception {
 		winLevelThree("Crossed", true);
-		assertEquals(2, Game.canvas.introScreen.endingType);
+		assertEquals(2, Game.canvas.memoryGame.endingType);
 		Game.key(53);
 		assertEquals(-5, BattleCanvas.gameState);
 	}

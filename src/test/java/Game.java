@@ -26,7 +26,7 @@ class Game {
 			return;
 		Headless.main(new String[] {"--usesystemclassloader", "GameMidlet"});
 		midlet = (GameMidlet) MIDletBridge.getMIDletAccess().midlet;
-		canvas = midlet.profile;
+		canvas = midlet.canvas;
 		waitState(1);
 	}
 
@@ -93,7 +93,7 @@ class Game {
 
 	// waits until the result or the game-over text takes a key
 	static void waitResult() throws InterruptedException {
-		MemoryGame battle = canvas.introScreen;
+		MemoryGame battle = canvas.memoryGame;
 		long end = deadline();
 		while (!(MemoryGame.phase == 7 && battle.introTick >= 10 || MemoryGame.phase == 8 && battle.frameCounter >= 10))
 			pause(end);
@@ -154,7 +154,7 @@ class Game {
 
 	// repeats each move that the opponent showed, or its opposite, until the battle ends
 	static void winBattle(boolean crossover) throws InterruptedException {
-		MemoryGame battle = canvas.introScreen;
+		MemoryGame battle = canvas.memoryGame;
 		long end = deadline();
 		while (MemoryGame.phase != 7 && MemoryGame.phase != 8) {
 			if (MemoryGame.phase == 9)
