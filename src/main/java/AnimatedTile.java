@@ -29,7 +29,7 @@ class AnimatedTile{
 			cellStates[i] = -1;
 	}
 	
-	// the friend tile gets the same state, remapped when the current player is unlocked
+	// the friend tile gets the same state, remapped when the current player plays crossover
 	public void randomizeCells(AnimatedTile friend){
 		RandomRange range = new RandomRange();
 		int value = 0;
@@ -37,16 +37,16 @@ class AnimatedTile{
 			value = range.nextUpTo(3);
 			switch(value){
 				case 0: cellStates[i] = 1; 
-						friend.cellStates[i] = owner.canvas.currentPlayer.unlocked == 0 ? 1 : 7;
+						friend.cellStates[i] = owner.canvas.currentPlayer.crossover == 0 ? 1 : 7;
 						break;
 				case 1: cellStates[i] = 0;
-						friend.cellStates[i] = owner.canvas.currentPlayer.unlocked == 0 ? 0 : 4;
+						friend.cellStates[i] = owner.canvas.currentPlayer.crossover == 0 ? 0 : 4;
 						break;
 				case 2: cellStates[i] = 4; 
-						friend.cellStates[i] = owner.canvas.currentPlayer.unlocked == 0 ? 4 : 0;
+						friend.cellStates[i] = owner.canvas.currentPlayer.crossover == 0 ? 4 : 0;
 						break;
 				case 3: cellStates[i] = 7;
-						friend.cellStates[i] = owner.canvas.currentPlayer.unlocked == 0 ? 7 : 1;
+						friend.cellStates[i] = owner.canvas.currentPlayer.crossover == 0 ? 7 : 1;
 			}
 		}
 	}

@@ -303,7 +303,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
         while (players.hasMoreElements()) {
             PlayerProfile profile = (PlayerProfile) players.nextElement();
             String suffix;
-            if (profile.unlocked == 0) {
+            if (profile.crossover == 0) {
                 suffix = " (N)";
             } else {
                 suffix = " (C)";
@@ -328,9 +328,9 @@ class BattleCanvas extends FullCanvas implements Runnable {
             }
         }
         graphics.drawImage(frameImage, screenWidth / 2, 108, 16 | 1);
-        graphics.drawImage(headImages[this.newPlayer.levelIndex], screenWidth / 2, 112, 16 | 1);
-        graphics.drawImage(mouthImages[this.newPlayer.rank], screenWidth / 2, 112, 16 | 1);
-        graphics.drawImage(eyeImages[this.newPlayer.level], screenWidth / 2, 112, 16 | 1);
+        graphics.drawImage(headImages[this.newPlayer.head], screenWidth / 2, 112, 16 | 1);
+        graphics.drawImage(mouthImages[this.newPlayer.mouth], screenWidth / 2, 112, 16 | 1);
+        graphics.drawImage(eyeImages[this.newPlayer.eyes], screenWidth / 2, 112, 16 | 1);
         BitmapTextRenderer.drawText(graphics, truncate(this.newPlayer.name, 10), 7, 37, (byte) 2);
         if (menuSelection == 0) {
             graphics.drawImage(this.skill1Icon, 75, 74, 4 | 16);
@@ -391,9 +391,9 @@ class BattleCanvas extends FullCanvas implements Runnable {
                     } else {
                         graphics.drawImage(frameImage, posX, posY, 4 | 16);
                     }
-                    graphics.drawImage(headImages[this.opponents[i].levelIndex], posX + 4, posY + 4, 4 | 16);
-                    graphics.drawImage(mouthImages[this.opponents[i].rank], posX + 4, posY + 4, 4 | 16);
-                    graphics.drawImage(eyeImages[this.opponents[i].level], posX + 4, posY + 4, 4 | 16);
+                    graphics.drawImage(headImages[this.opponents[i].head], posX + 4, posY + 4, 4 | 16);
+                    graphics.drawImage(mouthImages[this.opponents[i].mouth], posX + 4, posY + 4, 4 | 16);
+                    graphics.drawImage(eyeImages[this.opponents[i].eyes], posX + 4, posY + 4, 4 | 16);
                     if (!levelCleared[levelIndex - 1]) {
                         graphics.drawImage(this.disableGrid, posX + 4, posY + 4, 4 | 16);
                     }
@@ -590,7 +590,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
                 String rank = "";
                 String score = "";
                 String suffix;
-                if (profile.unlocked == 0) {
+                if (profile.crossover == 0) {
                     suffix = " (N)";
                 } else {
                     suffix = " (C)";
@@ -630,13 +630,13 @@ class BattleCanvas extends FullCanvas implements Runnable {
                     PlayerProfile profile = (PlayerProfile) highScores.elementAt(menuSelection - 1);
                     System.out.println(new StringBuffer().append("Name : ").append(profile.name).toString());
                     System.out.println(new StringBuffer().append("Score : ").append(profile.score).toString());
-                    String url = profile.unlocked == 0 ? "&mode=easy" : "&mode=normal";
+                    String url = profile.crossover == 0 ? "&mode=easy" : "&mode=normal";
                     String fullUrl = new StringBuffer()
                         .append("http://www.game.example/score.php?name=").append(urlEncode(profile.name))
                         .append("&score=").append(profile.score)
                         .append("&email=").append(urlEncode(profile.email))
-                        .append("&head=").append(profile.levelIndex + 1).append(";").append(profile.level + 1)
-                        .append(";").append(profile.rank + 1).append(url)
+                        .append("&head=").append(profile.head + 1).append(";").append(profile.eyes + 1)
+                        .append(";").append(profile.mouth + 1).append(url)
                         .toString();
                     try {
                         streamConnection = (StreamConnection) Connector.open(fullUrl);
@@ -845,7 +845,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
                 levelIndex = 3;
             }
         } else if (allCompleted && levelIndex == 3) {
-            this.memoryGame.endingType = currentPlayer.unlocked == 0 ? (byte) 1 : (byte) 2;
+            this.memoryGame.endingType = currentPlayer.crossover == 0 ? (byte) 1 : (byte) 2;
         } else if (!allCompleted) {
             menuSelection = this.selectedSlot + 1;
             if (menuSelection > 5) {
@@ -1073,8 +1073,8 @@ class BattleCanvas extends FullCanvas implements Runnable {
                         gameState = 2;
                     } else if (keyCode == -7 || keyCode == this.fireKeyCode) {
                         currentPlayer = this.newPlayer;
-                        currentPlayer.unlocked = (byte) menuSelection;
-                        System.out.println(new StringBuffer().append("Mode : ").append(currentPlayer.unlocked).toString());
+                        currentPlayer.crossover = (byte) menuSelection;
+                        System.out.println(new StringBuffer().append("Mode : ").append(currentPlayer.crossover).toString());
                         saveManager.saveProfile(currentPlayer);
                         saveManager.loadProfiles();
                         menuSelection = 1;
@@ -1082,39 +1082,39 @@ class BattleCanvas extends FullCanvas implements Runnable {
                         openTrainerSelect();
                     } else if (keyCode == 49) {
                         animTick = 0;
-                        this.newPlayer.levelIndex--;
-                        if (this.newPlayer.levelIndex < 0) {
-                            this.newPlayer.levelIndex = headImages.length - 1;
+                        this.newPlayer.head--;
+                        if (this.newPlayer.head < 0) {
+                            this.newPlayer.head = headImages.length - 1;
                         }
                     } else if (keyCode == 48) {
                         animTick = 0;
-                        this.newPlayer.levelIndex++;
-                        if (this.newPlayer.levelIndex >= headImages.length) {
-                            this.newPlayer.levelIndex = 0;
+                        this.newPlayer.head++;
+                        if (this.newPlayer.head >= headImages.length) {
+                            this.newPlayer.head = 0;
                         }
                     } else if (keyCode == 50) {
                         animTick = 0;
-                        this.newPlayer.level--;
-                        if (this.newPlayer.level < 0) {
-                            this.newPlayer.level = eyeImages.length - 1;
+                        this.newPlayer.eyes--;
+                        if (this.newPlayer.eyes < 0) {
+                            this.newPlayer.eyes = eyeImages.length - 1;
                         }
                     } else if (keyCode == 57) {
                         animTick = 0;
-                        this.newPlayer.level++;
-                        if (this.newPlayer.level >= eyeImages.length) {
-                            this.newPlayer.level = 0;
+                        this.newPlayer.eyes++;
+                        if (this.newPlayer.eyes >= eyeImages.length) {
+                            this.newPlayer.eyes = 0;
                         }
                     } else if (keyCode == 51) {
                         animTick = 0;
-                        this.newPlayer.rank--;
-                        if (this.newPlayer.rank < 0) {
-                            this.newPlayer.rank = mouthImages.length - 1;
+                        this.newPlayer.mouth--;
+                        if (this.newPlayer.mouth < 0) {
+                            this.newPlayer.mouth = mouthImages.length - 1;
                         }
                     } else if (keyCode == 56) {
                         animTick = 0;
-                        this.newPlayer.rank++;
-                        if (this.newPlayer.rank >= mouthImages.length) {
-                            this.newPlayer.rank = 0;
+                        this.newPlayer.mouth++;
+                        if (this.newPlayer.mouth >= mouthImages.length) {
+                            this.newPlayer.mouth = 0;
                         }
                     } else if (keyCode == 52) {
                         this.midlet.mode = 0;

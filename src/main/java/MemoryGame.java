@@ -208,14 +208,14 @@ class MemoryGame {
          int frameX = 2;
          int frameY = BattleCanvas.screenHeight - 2 - BattleCanvas.frameImage.getHeight();
          graphics.drawImage(BattleCanvas.frameImage, frameX, frameY, 4 | 16);
-         graphics.drawImage(BattleCanvas.headImages[canvas.currentPlayer.levelIndex], frameX + 4, frameY + 4, 4 | 16);
-         graphics.drawImage(BattleCanvas.mouthImages[canvas.currentPlayer.rank], frameX + 4, frameY + 4, 4 | 16);
-         graphics.drawImage(BattleCanvas.eyeImages[canvas.currentPlayer.level], frameX + 4, frameY + 4, 4 | 16);
+         graphics.drawImage(BattleCanvas.headImages[canvas.currentPlayer.head], frameX + 4, frameY + 4, 4 | 16);
+         graphics.drawImage(BattleCanvas.mouthImages[canvas.currentPlayer.mouth], frameX + 4, frameY + 4, 4 | 16);
+         graphics.drawImage(BattleCanvas.eyeImages[canvas.currentPlayer.eyes], frameX + 4, frameY + 4, 4 | 16);
          int opponentX = BattleCanvas.screenWidth - 2 - BattleCanvas.frameImage.getWidth();
          graphics.drawImage(BattleCanvas.frameImage, opponentX, frameY, 4 | 16);
-         graphics.drawImage(BattleCanvas.headImages[canvas.selectedOpponent.levelIndex], opponentX + 4, frameY + 4, 4 | 16);
-         graphics.drawImage(BattleCanvas.mouthImages[canvas.selectedOpponent.rank], opponentX + 4, frameY + 4, 4 | 16);
-         graphics.drawImage(BattleCanvas.eyeImages[canvas.selectedOpponent.level], opponentX + 4, frameY + 4, 4 | 16);
+         graphics.drawImage(BattleCanvas.headImages[canvas.selectedOpponent.head], opponentX + 4, frameY + 4, 4 | 16);
+         graphics.drawImage(BattleCanvas.mouthImages[canvas.selectedOpponent.mouth], opponentX + 4, frameY + 4, 4 | 16);
+         graphics.drawImage(BattleCanvas.eyeImages[canvas.selectedOpponent.eyes], opponentX + 4, frameY + 4, 4 | 16);
 
          for(int hint = 0; hint < hintsLeft; ++hint) {
             graphics.drawImage(BattleCanvas.bonusImage, 4 + hint * (BattleCanvas.bonusImage.getWidth() + 4), frameY - 1, 32 | 4);
@@ -374,7 +374,7 @@ class MemoryGame {
          }
 
       } else {
-         if(canvas.currentPlayer.unlocked == 0) {
+         if(canvas.currentPlayer.crossover == 0) {
             BitmapTextRenderer.drawText(graphics, "remember my moves ", 10, 83, (byte)3);
             BitmapTextRenderer.drawText(graphics, "and copy them", 10, 93, (byte)3);
          } else {
@@ -563,9 +563,9 @@ class MemoryGame {
 
       int portraitY = 78;
       graphics.drawImage(BattleCanvas.frameImage, BattleCanvas.screenWidth / 2, portraitY, 16 | 1);
-      graphics.drawImage(BattleCanvas.headImages[canvas.currentPlayer.levelIndex], BattleCanvas.screenWidth / 2, portraitY + 4, 16 | 1);
-      graphics.drawImage(BattleCanvas.mouthImages[canvas.currentPlayer.rank], BattleCanvas.screenWidth / 2, portraitY + 4, 16 | 1);
-      graphics.drawImage(BattleCanvas.eyeImages[canvas.currentPlayer.level], BattleCanvas.screenWidth / 2, portraitY + 4, 16 | 1);
+      graphics.drawImage(BattleCanvas.headImages[canvas.currentPlayer.head], BattleCanvas.screenWidth / 2, portraitY + 4, 16 | 1);
+      graphics.drawImage(BattleCanvas.mouthImages[canvas.currentPlayer.mouth], BattleCanvas.screenWidth / 2, portraitY + 4, 16 | 1);
+      graphics.drawImage(BattleCanvas.eyeImages[canvas.currentPlayer.eyes], BattleCanvas.screenWidth / 2, portraitY + 4, 16 | 1);
       String scoreText = canvas.padNumber(score, 4);
       graphics.setColor(0, 0, 0);
       graphics.setFont(Font.getFont(0, 1, 8));

@@ -2,33 +2,33 @@ class PlayerProfile{
 	
 	String name;
 	String email;
-	int levelIndex;
-	int level;
-	int rank;
+	int head;
+	int eyes;
+	int mouth;
 	int score;
 	
-	byte unlocked;
+	byte crossover;
 	
-	public PlayerProfile(String name, String label, int levelIndex, int level, int rank){
+	public PlayerProfile(String name, String email, int head, int eyes, int mouth){
 		this.name = name;
-		this.email = label;
-		this.levelIndex = levelIndex;
-		this.level = level;
-		this.rank = rank;
+		this.email = email;
+		this.head = head;
+		this.eyes = eyes;
+		this.mouth = mouth;
 	}
 	
-	public PlayerProfile(String name, String label, int levelIndex, int level, int rank, int score){
-		this(name,label,levelIndex,level,rank);
+	public PlayerProfile(String name, String email, int head, int eyes, int mouth, int score){
+		this(name,email,head,eyes,mouth);
 		this.score = score;
 	}
 	
-	public PlayerProfile(String name, String label, int levelIndex, int level, int rank, byte p){
-		this(name,label,levelIndex,level,rank);
-		this.unlocked = p;
+	public PlayerProfile(String name, String email, int head, int eyes, int mouth, byte crossover){
+		this(name,email,head,eyes,mouth);
+		this.crossover = crossover;
 	}
 	
 	public String toString(){
-		return name + "~" + email + "~" + levelIndex + "~" + level + "~" + rank + "~" + unlocked;
+		return name + "~" + email + "~" + head + "~" + eyes + "~" + mouth + "~" + crossover;
 	}
 	
 }

@@ -320,7 +320,7 @@ public class SaveManager{
 			DataOutputStream dos = new DataOutputStream(baos);
 			
 			dos.writeBoolean(true);
-			prof.unlocked = 1;
+			prof.crossover = 1;
 			dos.writeUTF(prof.toString());
 			
 			byte[] b = baos.toByteArray();
@@ -389,13 +389,12 @@ public class SaveManager{
 		int fourthIndex=s.indexOf("~",thirdIndex+1);
 		int fifthIndex=s.indexOf("~",fourthIndex+1);
 		String name=s.substring(0,firstIndex);		
-		String degree=s.substring(firstIndex+1,secondIndex);		
-		int levelIndex=Integer.parseInt(s.substring(secondIndex+1,thirdIndex));
-		int levelStatus=Integer.parseInt(s.substring(thirdIndex+1,fourthIndex));		
-		int currentRank=Integer.parseInt(s.substring(fourthIndex+1,fifthIndex));
-		byte unlocked=(byte)Integer.parseInt(s.substring(fifthIndex+1,s.length()));
-		PlayerProfile ret=new PlayerProfile(name,degree,levelIndex,levelStatus,currentRank,unlocked);
-		return ret;
+		String email=s.substring(firstIndex+1,secondIndex);		
+		int head=Integer.parseInt(s.substring(secondIndex+1,thirdIndex));
+		int eyes=Integer.parseInt(s.substring(thirdIndex+1,fourthIndex));		
+		int mouth=Integer.parseInt(s.substring(fourthIndex+1,fifthIndex));
+		byte crossover=(byte)Integer.parseInt(s.substring(fifthIndex+1,s.length()));
+		return new PlayerProfile(name,email,head,eyes,mouth,crossover);
 	}
 
 	public void saveSetting(int value, byte id){

@@ -23,14 +23,14 @@ public class CrossoverTest {
 		AnimatedTile player = new AnimatedTile(battle, 0, 0, true);
 		opponent.reset();
 		player.reset();
-		for (byte unlocked = 0; unlocked <= 1; unlocked++) {
-			Game.canvas.currentPlayer.unlocked = unlocked;
+		for (byte crossover = 0; crossover <= 1; crossover++) {
+			Game.canvas.currentPlayer.crossover = crossover;
 			opponent.randomizeCells(player);
 			boolean[] seen = new boolean[8];
 			for (int i = 0; i < 100; i++) {
 				int move = opponent.cellStates[i];
 				seen[move] = true;
-				assertEquals(unlocked == 0 ? move : Game.opposite(move), player.cellStates[i]);
+				assertEquals(crossover == 0 ? move : Game.opposite(move), player.cellStates[i]);
 			}
 			assertTrue(seen[0] && seen[1] && seen[4] && seen[7]);
 		}

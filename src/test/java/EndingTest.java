@@ -32,7 +32,7 @@ public class EndingTest {
 		int row = BattleCanvas.selectedPlayerId + 1;
 		Game.key(53);
 		assertEquals(-3, BattleCanvas.gameState);
-		assertEquals(1, ((PlayerProfile) BattleCanvas.playerList.elementAt(row - 1)).unlocked);
+		assertEquals(1, ((PlayerProfile) BattleCanvas.playerList.elementAt(row - 1)).crossover);
 
 		while (BattleCanvas.menuSelection != row)
 			Game.key(Game.DOWN);

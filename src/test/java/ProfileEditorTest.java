@@ -23,13 +23,13 @@ public class ProfileEditorTest {
 		assertEquals("Player1", player.name);
 
 		Game.keys(new int[] {49, 50, 51});
-		assertEquals(8, player.levelIndex);
-		assertEquals(4, player.level);
-		assertEquals(5, player.rank);
+		assertEquals(8, player.head);
+		assertEquals(4, player.eyes);
+		assertEquals(5, player.mouth);
 		Game.keys(new int[] {48, 57, 56, 48, 57, 56});
-		assertEquals(1, player.levelIndex);
-		assertEquals(1, player.level);
-		assertEquals(1, player.rank);
+		assertEquals(1, player.head);
+		assertEquals(1, player.eyes);
+		assertEquals(1, player.mouth);
 		Game.key(54);
 		Game.key(52);
 		Game.enterText("B-Boy");
