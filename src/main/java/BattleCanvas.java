@@ -31,8 +31,8 @@ class BattleCanvas extends FullCanvas implements Runnable {
     int pendingAction = 0;
     public static int menuSelection = 1;
     static boolean soundOn = true;
-    static boolean musicOn = true;
-    static boolean enabledFlag = true;
+    static boolean vibraOn = true;
+    static boolean lightsOn = true;
     boolean hideRequested = false;
     int pageIndex = 1;
     int loadProgress = 0;
@@ -87,7 +87,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
     public static Vector playerList = new Vector();
     public PlayerProfile currentPlayer;
     public PlayerProfile selectedOpponent;
-    public static boolean[] levelCleared = new boolean[3];
+    public static boolean[] levelUnlocked = new boolean[3];
     public static byte[][] moveResults = new byte[3][6];
     public PlayerProfile[] opponents = new PlayerProfile[6];
     MemoryGame memoryGame;
@@ -381,7 +381,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
                 for (int i = 0; i < 6; i++) {
                     int posX = startX + (i % 3) * (frameImage.getWidth() + spacing);
                     int posY = startY + (i / 3) * (frameImage.getHeight() + spacing);
-                    if (menuSelection == i && levelCleared[levelIndex - 1]) {
+                    if (menuSelection == i && levelUnlocked[levelIndex - 1]) {
                         int selectedX = startX + (menuSelection % 3) * (frameImage.getWidth() + spacing);
                         int selectedY = startY + (menuSelection / 3) * (frameImage.getHeight() + spacing);
                         if (animTick % 2 == 0) {
@@ -394,7 +394,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
                     graphics.drawImage(headImages[this.opponents[i].head], posX + 4, posY + 4, 4 | 16);
                     graphics.drawImage(mouthImages[this.opponents[i].mouth], posX + 4, posY + 4, 4 | 16);
                     graphics.drawImage(eyeImages[this.opponents[i].eyes], posX + 4, posY + 4, 4 | 16);
-                    if (!levelCleared[levelIndex - 1]) {
+                    if (!levelUnlocked[levelIndex - 1]) {
                         graphics.drawImage(this.disableGrid, posX + 4, posY + 4, 4 | 16);
                     }
                     if (moveResults[levelIndex - 1][i] == 1) {
@@ -826,7 +826,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
     }
 
     public void advanceLevel() {
-        if (!saveManager.isLevelLocked(levelIndex)) {
+        if (!saveManager.isLevelUnlocked(levelIndex)) {
             return;
         }
         saveManager.saveLevel(levelIndex - 1, this.selectedSlot, false);
@@ -1021,7 +1021,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
                             case 3:
                                 this.selectedSlot = menuSelection;
                                 this.selectedOpponent = this.opponents[menuSelection];
-                                if (moveResults[levelIndex - 1][menuSelection] != 1 && saveManager.isLevelLocked(levelIndex)) {
+                                if (moveResults[levelIndex - 1][menuSelection] != 1 && saveManager.isLevelUnlocked(levelIndex)) {
                                     System.out.println(new StringBuffer().append("Player selected id : ").append(selectedPlayerId).toString());
                                     MemoryGame.score = 0;
                                     saveManager.loadScore(selectedPlayerId);
@@ -1171,7 +1171,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
                                 saveManager.loadScore(selectedPlayerId);
                                 levelIndex = 1;
                                 while (levelIndex <= 3) {
-                                    if (!levelCleared[levelIndex - 1]) {
+                                    if (!levelUnlocked[levelIndex - 1]) {
                                         levelIndex--;
                                         break;
                                     }

@@ -50,7 +50,7 @@ public class SaveManager{
 			
 			dos.writeBoolean(true);
 			dos.writeBoolean(true);
-			BattleCanvas.levelCleared[currentLevel] = true;
+			BattleCanvas.levelUnlocked[currentLevel] = true;
 			
 			for(int j = 0; j < 6; j++){
 				if(finishAll){
@@ -76,7 +76,7 @@ public class SaveManager{
 		}
 	}
 	
-	public boolean isLevelLocked(int currentLevel){
+	public boolean isLevelUnlocked(int currentLevel){
 		boolean status = false;
 		try{
 			store = RecordStore.openRecordStore(LEVEL_STORE_NAMES[currentLevel-1] + "_"+profileIndex,true);
@@ -108,7 +108,7 @@ public class SaveManager{
 					DataInputStream dis = new DataInputStream(new ByteArrayInputStream(b));
 				
 					boolean status = dis.readBoolean();
-					BattleCanvas.levelCleared[i] = dis.readBoolean();
+					BattleCanvas.levelUnlocked[i] = dis.readBoolean();
 					for(int m = 0; m < 6; m++){
 						byte result = dis.readByte();
 						BattleCanvas.moveResults[i][m] = result;
@@ -121,7 +121,7 @@ public class SaveManager{
 					dos.writeBoolean(true);
 					
 					dos.writeBoolean(false);
-					BattleCanvas.levelCleared[i] = false;
+					BattleCanvas.levelUnlocked[i] = false;
 					
 					for(int j = 0; j < 6; j++){
 						dos.writeByte(-1);
@@ -481,18 +481,18 @@ public class SaveManager{
 				}
 				else if(id == 1){
 					if(data == 1){
-						BattleCanvas.musicOn = true;
+						BattleCanvas.vibraOn = true;
 					}
 					else{
-						BattleCanvas.musicOn = false;
+						BattleCanvas.vibraOn = false;
 					}
 				}
 				else if(id == 2){
 					if(data == 1){
-						BattleCanvas.enabledFlag = true;
+						BattleCanvas.lightsOn = true;
 					}
 					else{
-						BattleCanvas.enabledFlag = false;
+						BattleCanvas.lightsOn = false;
 					}
 				}
 			}
@@ -501,10 +501,10 @@ public class SaveManager{
 					BattleCanvas.soundOn = true;
 				}
 				else if(id == 1){
-					BattleCanvas.musicOn = true;
+					BattleCanvas.vibraOn = true;
 				}
 				else if(id == 2){
-					BattleCanvas.enabledFlag = true;
+					BattleCanvas.lightsOn = true;
 				}
 			}
 			store.closeRecordStore();

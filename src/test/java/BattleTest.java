@@ -42,7 +42,7 @@ public class BattleTest {
 		Game.key(53);
 		assertEquals(-5, BattleCanvas.gameState);
 		assertEquals(1, BattleCanvas.levelIndex);
-		assertTrue(BattleCanvas.saveManager.isLevelLocked(1));
+		assertTrue(BattleCanvas.saveManager.isLevelUnlocked(1));
 	}
 
 	@Test

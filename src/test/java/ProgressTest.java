@@ -54,7 +54,7 @@ public class ProgressTest {
 		assertEquals(2, BattleCanvas.menuSelection);
 		save.loadLevels();
 		assertEquals(1, BattleCanvas.moveResults[0][1]);
-		assertFalse(save.isLevelLocked(2));
+		assertFalse(save.isLevelUnlocked(2));
 		save.loadScore(BattleCanvas.selectedPlayerId);
 		assertEquals(score, MemoryGame.score);
 
@@ -65,6 +65,6 @@ public class ProgressTest {
 		Game.winBattle(false);
 		Game.key(53);
 		assertEquals(2, BattleCanvas.levelIndex);
-		assertTrue(save.isLevelLocked(2));
+		assertTrue(save.isLevelUnlocked(2));
 	}
 }

@@ -28,7 +28,7 @@ public class SixthProfileTest {
 		assertEquals("Newcomer", ((PlayerProfile) BattleCanvas.playerList.elementAt(0)).name);
 		assertEquals("P2", ((PlayerProfile) BattleCanvas.playerList.elementAt(1)).name);
 		assertEquals(0, BattleCanvas.selectedPlayerId);
-		assertFalse(BattleCanvas.levelCleared[0]);
-		assertFalse(BattleCanvas.saveManager.isLevelLocked(1));
+		assertFalse(BattleCanvas.levelUnlocked[0]);
+		assertFalse(BattleCanvas.saveManager.isLevelUnlocked(1));
 	}
 }
