@@ -7,9 +7,9 @@ class AnimatedTile{
 	int posY;
 	int frame = 0;
 	byte step = 0;
-	static byte sharedStep = 0;
-	byte phase = 0;
-	int[] cellStates;
+	static byte roundsDone = 0;
+	byte moveIndex = 0;
+	int[] moves;
 	boolean useAltImages = false;
 	
 	public AnimatedTile(MemoryGame owner,int x,int y,boolean value){
@@ -20,33 +20,33 @@ class AnimatedTile{
 	}
 	
 	public void reset(){
-		sharedStep = 0;
-		phase = 0;
+		roundsDone = 0;
+		moveIndex = 0;
 		step = 0;
-		cellStates = null;
-		cellStates = new int[owner.movesPerRound];
-		for(int i=0;i<cellStates.length;i++)
-			cellStates[i] = -1;
+		moves = null;
+		moves = new int[owner.movesPerRound];
+		for(int i=0;i<moves.length;i++)
+			moves[i] = -1;
 	}
 	
 	// the friend tile gets the same state, remapped when the current player plays crossover
-	public void randomizeCells(AnimatedTile friend){
+	public void randomizeMoves(AnimatedTile friend){
 		RandomRange range = new RandomRange();
 		int value = 0;
-		for(int i=0;i<cellStates.length;i++){
+		for(int i=0;i<moves.length;i++){
 			value = range.nextUpTo(3);
 			switch(value){
-				case 0: cellStates[i] = 1; 
-						friend.cellStates[i] = owner.canvas.currentPlayer.crossover == 0 ? 1 : 7;
+				case 0: moves[i] = 1; 
+						friend.moves[i] = owner.canvas.currentPlayer.crossover == 0 ? 1 : 7;
 						break;
-				case 1: cellStates[i] = 0;
-						friend.cellStates[i] = owner.canvas.currentPlayer.crossover == 0 ? 0 : 4;
+				case 1: moves[i] = 0;
+						friend.moves[i] = owner.canvas.currentPlayer.crossover == 0 ? 0 : 4;
 						break;
-				case 2: cellStates[i] = 4; 
-						friend.cellStates[i] = owner.canvas.currentPlayer.crossover == 0 ? 4 : 0;
+				case 2: moves[i] = 4; 
+						friend.moves[i] = owner.canvas.currentPlayer.crossover == 0 ? 4 : 0;
 						break;
-				case 3: cellStates[i] = 7;
-						friend.cellStates[i] = owner.canvas.currentPlayer.crossover == 0 ? 7 : 1;
+				case 3: moves[i] = 7;
+						friend.moves[i] = owner.canvas.currentPlayer.crossover == 0 ? 7 : 1;
 			}
 		}
 	}
@@ -60,10 +60,10 @@ class AnimatedTile{
 		}
 	}
 	
-	// each cell state has its own pair of animation frames
-	public boolean handleInput(Graphics g, int key){
+	// each move has its own pair of animation frames
+	public boolean animateMove(Graphics g, int move){
 		boolean ret = false;
-		switch(key){
+		switch(move){
 			case -2: ret = animateFrames(g,10,11); break;
 			case -1: ret = animateFrames(g,0,1); break;
 			case 0: ret = animateFrames(g,4,5); break;

@@ -630,13 +630,13 @@ class BattleCanvas extends FullCanvas implements Runnable {
                     PlayerProfile profile = (PlayerProfile) highScores.elementAt(menuSelection - 1);
                     System.out.println(new StringBuffer().append("Name : ").append(profile.name).toString());
                     System.out.println(new StringBuffer().append("Score : ").append(profile.score).toString());
-                    String url = profile.crossover == 0 ? "&mode=easy" : "&mode=normal";
+                    String modeParameter = profile.crossover == 0 ? "&mode=easy" : "&mode=normal";
                     String fullUrl = new StringBuffer()
                         .append("http://www.game.example/score.php?name=").append(urlEncode(profile.name))
                         .append("&score=").append(profile.score)
                         .append("&email=").append(urlEncode(profile.email))
                         .append("&head=").append(profile.head + 1).append(";").append(profile.eyes + 1)
-                        .append(";").append(profile.mouth + 1).append(url)
+                        .append(";").append(profile.mouth + 1).append(modeParameter)
                         .toString();
                     try {
                         streamConnection = (StreamConnection) Connector.open(fullUrl);

@@ -100,13 +100,13 @@ class MemoryGame {
       phase = 9;
       leftPad.reset();
       rightPad.reset();
-      rightPad.randomizeCells(leftPad);
+      rightPad.randomizeMoves(leftPad);
       timingActive = false;
       highlightIndex = -1;
       subState = 0;
    }
 
-   private void drawDigit(Graphics graphics, byte index) {
+   private void drawLight(Graphics graphics, byte index) {
       switch(index) {
       case 1:
          graphics.drawImage(BattleCanvas.lightImage, 4, 102, 4 | 16);
@@ -163,7 +163,7 @@ class MemoryGame {
 
          if(waveFrame >= 0 && waveFrame <= 2) {
             for(light = 1; light <= 11; ++light) {
-               drawDigit(graphics, light);
+               drawLight(graphics, light);
             }
 
             ++waveFrame;
@@ -171,14 +171,14 @@ class MemoryGame {
             ++waveFrame;
          } else if(waveFrame >= 6 && waveFrame <= 8) {
             for(light = 1; light <= 11; ++light) {
-               drawDigit(graphics, light);
+               drawLight(graphics, light);
             }
 
             ++waveFrame;
          } else if(waveFrame >= 8 && waveFrame <= 10) {
             for(light = 1; light <= 11; ++light) {
                if(light % 2 != 0) {
-                  drawDigit(graphics, light);
+                  drawLight(graphics, light);
                }
             }
 
@@ -186,7 +186,7 @@ class MemoryGame {
          } else if(waveFrame >= 11 && waveFrame <= 13) {
             for(light = 1; light <= 11; ++light) {
                if(light % 2 == 0) {
-                  drawDigit(graphics, light);
+                  drawLight(graphics, light);
                }
             }
 
@@ -194,7 +194,7 @@ class MemoryGame {
          } else if(waveFrame >= 14 && waveFrame <= 16) {
             for(light = 1; light <= 11; ++light) {
                if(light % 2 != 0) {
-                  drawDigit(graphics, light);
+                  drawLight(graphics, light);
                }
             }
 
@@ -227,9 +227,9 @@ class MemoryGame {
    private void drawPrompt(Graphics graphics) {
       highlightIndex = -1;
       graphics.drawImage(BattleCanvas.lightSpot, rightPad.posX, rightPad.posY + 5, 32|1);
-      leftPad.handleInput(graphics, -2);
+      leftPad.animateMove(graphics, -2);
       if(BattleCanvas.levelIndex == 0) {
-         switch(rightPad.cellStates[rightPad.phase]) {
+         switch(rightPad.moves[rightPad.moveIndex]) {
          case 0:
             graphics.drawImage(BattleCanvas.trainerShowNo, 150, 58, 4 | 16);
             BitmapTextRenderer.drawScore(graphics, "0", 157, 65);
@@ -248,7 +248,7 @@ class MemoryGame {
          }
       }
 
-      if(rightPad.handleInput(graphics, rightPad.cellStates[rightPad.phase])) {
+      if(rightPad.animateMove(graphics, rightPad.moves[rightPad.moveIndex])) {
          roundStartTime = System.currentTimeMillis();
          phase = 1;
       }
@@ -257,14 +257,14 @@ class MemoryGame {
 
    private void advancePrompt(Graphics graphics) {
       graphics.drawImage(BattleCanvas.lightSpot, rightPad.posX, rightPad.posY + 5, 32|1);
-      leftPad.handleInput(graphics, -2);
-      rightPad.handleInput(graphics, -1);
+      leftPad.animateMove(graphics, -2);
+      rightPad.animateMove(graphics, -1);
       if(System.currentTimeMillis() - roundStartTime >= (long)moveTimeout) {
          rightPad.step = 0;
          leftPad.step = 0;
-         ++rightPad.phase;
-         if(rightPad.phase >= movesPerRound) {
-            rightPad.phase = 0;
+         ++rightPad.moveIndex;
+         if(rightPad.moveIndex >= movesPerRound) {
+            rightPad.moveIndex = 0;
             slideX = rightPad.posX - BattleCanvas.lightSpot.getWidth() / 2;
             targetX = leftPad.posX - BattleCanvas.lightSpot.getWidth() / 2;
             phase = 2;
@@ -277,10 +277,10 @@ class MemoryGame {
 
    private void drawPlayerTurn(Graphics graphics) {
       graphics.drawImage(BattleCanvas.lightSpot, leftPad.posX, leftPad.posY + 5, 32|1);
-      rightPad.handleInput(graphics, -2);
-      leftPad.handleInput(graphics, -1);
+      rightPad.animateMove(graphics, -2);
+      leftPad.animateMove(graphics, -1);
       if(BattleCanvas.levelIndex == 0) {
-         switch(leftPad.cellStates[leftPad.phase]) {
+         switch(leftPad.moves[leftPad.moveIndex]) {
          case 0:
             graphics.drawImage(BattleCanvas.trainerShowNo, 58, 58, 4 | 16);
             BitmapTextRenderer.drawScore(graphics, "0", 65, 65);
@@ -303,15 +303,15 @@ class MemoryGame {
 
    private void checkPlayerMove(Graphics graphics) {
       graphics.drawImage(BattleCanvas.lightSpot, leftPad.posX, leftPad.posY + 5, 32|1);
-      rightPad.handleInput(graphics, -2);
-      if(leftPad.handleInput(graphics, leftPad.cellStates[leftPad.phase])) {
+      rightPad.animateMove(graphics, -2);
+      if(leftPad.animateMove(graphics, leftPad.moves[leftPad.moveIndex])) {
          rightPad.step = 0;
          leftPad.step = 0;
-         ++leftPad.phase;
-         if(leftPad.phase >= movesPerRound) {
-            leftPad.phase = 0;
-            ++AnimatedTile.sharedStep;
-            if(AnimatedTile.sharedStep >= roundCount) {
+         ++leftPad.moveIndex;
+         if(leftPad.moveIndex >= movesPerRound) {
+            leftPad.moveIndex = 0;
+            ++AnimatedTile.roundsDone;
+            if(AnimatedTile.roundsDone >= roundCount) {
                frameCounter = 0;
                subState = 0;
                timingActive = false;
@@ -319,7 +319,7 @@ class MemoryGame {
                return;
             }
 
-            rightPad.randomizeCells(leftPad);
+            rightPad.randomizeMoves(leftPad);
             System.out.println("Finished ROUND");
             timingActive = false;
             slideX = leftPad.posX - BattleCanvas.lightSpot.getWidth() / 2;
@@ -334,8 +334,8 @@ class MemoryGame {
 
    private void slideLeft(Graphics graphics) {
       graphics.drawImage(BattleCanvas.lightSpot, slideX, leftPad.posY + 5, 32|4);
-      rightPad.handleInput(graphics, -1);
-      leftPad.handleInput(graphics, -1);
+      rightPad.animateMove(graphics, -1);
+      leftPad.animateMove(graphics, -1);
       slideX -= 9;
       if(slideX <= targetX) {
          timingActive = true;
@@ -349,8 +349,8 @@ class MemoryGame {
 
    private void slideRight(Graphics graphics) {
       graphics.drawImage(BattleCanvas.lightSpot, slideX, leftPad.posY + 5, 32|4);
-      rightPad.handleInput(graphics, -1);
-      leftPad.handleInput(graphics, -1);
+      rightPad.animateMove(graphics, -1);
+      leftPad.animateMove(graphics, -1);
       slideX += 9;
       if(slideX >= targetX) {
          leftPad.step = 0;
@@ -433,8 +433,8 @@ class MemoryGame {
 
    private void updateBonus(Graphics graphics) {
       graphics.drawImage(BattleCanvas.lightSpot, leftPad.posX, leftPad.posY + 5, 32|1);
-      rightPad.handleInput(graphics, -1);
-      leftPad.handleInput(graphics, -1);
+      rightPad.animateMove(graphics, -1);
+      leftPad.animateMove(graphics, -1);
       switch(subState) {
       case 0:
          drawCountdown(graphics);
@@ -443,7 +443,7 @@ class MemoryGame {
             ++highlightIndex;
             score += 50;
             if(highlightIndex >= 7) {
-               if(AnimatedTile.sharedStep >= roundCount) {
+               if(AnimatedTile.roundsDone >= roundCount) {
                   subState = 1;
                } else {
                   phase = 6;
@@ -462,7 +462,7 @@ class MemoryGame {
                frameCounter = 0;
             }
          } else {
-            loadTitle();
+            showResult();
          }
       }
 
@@ -515,7 +515,7 @@ class MemoryGame {
       }
    }
 
-   private void drawTitleScreen(Graphics graphics) {
+   private void drawResult(Graphics graphics) {
       if(frameCounter >= 0 && frameCounter <= 4) {
          graphics.setColor(0, 67, 150);
          graphics.fillRect(0, 0, BattleCanvas.screenWidth, BattleCanvas.screenHeight);
@@ -591,7 +591,7 @@ class MemoryGame {
 
    }
 
-   private void loadTitle() {
+   private void showResult() {
       BattleCanvas.soundManager.pauseMusic();
       phase = 7;
       introTick = 0;
@@ -624,10 +624,10 @@ class MemoryGame {
          BattleCanvas.gameState = 800;
       } else if(phase == 4) {
          if(keyCode == 49 || keyCode == 48 || keyCode == 52 || keyCode == 55 || keyCode == 42) {
-            if(keyCode - 48 == leftPad.cellStates[leftPad.phase]) {
+            if(keyCode - 48 == leftPad.moves[leftPad.moveIndex]) {
                leftPad.step = 0;
                phase = 3;
-               if(leftPad.phase + 1 >= movesPerRound) {
+               if(leftPad.moveIndex + 1 >= movesPerRound) {
                   timingActive = false;
                }
             } else if(keyCode == 42) {
@@ -635,7 +635,7 @@ class MemoryGame {
                   hintsLeft--;
                   leftPad.step = 0;
                   phase = 3;
-                  if(leftPad.phase + 1 >= movesPerRound) {
+                  if(leftPad.moveIndex + 1 >= movesPerRound) {
                      timingActive = false;
                   }
                }
@@ -731,7 +731,7 @@ class MemoryGame {
          break;
       case 7:
          BattleCanvas.soundManager.pauseMusic();
-         drawTitleScreen(graphics);
+         drawResult(graphics);
          break;
       case 8:
          BattleCanvas.soundManager.pauseMusic();

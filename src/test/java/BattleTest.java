@@ -19,7 +19,7 @@ public class BattleTest {
 
 	private void failAndGoOn() throws InterruptedException {
 		MemoryGame battle = Game.canvas.memoryGame;
-		Game.key(48 + Game.opposite(battle.leftPad.cellStates[battle.leftPad.phase]));
+		Game.key(48 + Game.opposite(battle.leftPad.moves[battle.leftPad.moveIndex]));
 		assertEquals(8, MemoryGame.phase);
 		Game.waitResult();
 		Game.key(53);
@@ -51,12 +51,12 @@ public class BattleTest {
 		MemoryGame battle = Game.canvas.memoryGame;
 		for (int i = 0; i < 3; i++) {
 			Game.waitPhase(4);
-			int move = battle.leftPad.phase;
+			int move = battle.leftPad.moveIndex;
 			Game.key(Game.STAR);
 			assertEquals(3, MemoryGame.phase);
 			while (MemoryGame.phase == 3)
 				Thread.sleep(10);
-			assertEquals((move + 1) % battle.movesPerRound, battle.leftPad.phase);
+			assertEquals((move + 1) % battle.movesPerRound, battle.leftPad.moveIndex);
 		}
 		assertEquals(0, battle.hintsLeft);
 		Game.waitPhase(4);

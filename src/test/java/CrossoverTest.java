@@ -25,12 +25,12 @@ public class CrossoverTest {
 		player.reset();
 		for (byte crossover = 0; crossover <= 1; crossover++) {
 			Game.canvas.currentPlayer.crossover = crossover;
-			opponent.randomizeCells(player);
+			opponent.randomizeMoves(player);
 			boolean[] seen = new boolean[8];
 			for (int i = 0; i < 100; i++) {
-				int move = opponent.cellStates[i];
+				int move = opponent.moves[i];
 				seen[move] = true;
-				assertEquals(crossover == 0 ? move : Game.opposite(move), player.cellStates[i]);
+				assertEquals(crossover == 0 ? move : Game.opposite(move), player.moves[i]);
 			}
 			assertTrue(seen[0] && seen[1] && seen[4] && seen[7]);
 		}

@@ -160,7 +160,7 @@ class Game {
 			if (MemoryGame.phase == 9)
 				key(53);
 			if (MemoryGame.phase == 4) {
-				int move = battle.rightPad.cellStates[battle.leftPad.phase];
+				int move = battle.rightPad.moves[battle.leftPad.moveIndex];
 				key(48 + (crossover ? opposite(move) : move));
 			}
 			pause(end);
