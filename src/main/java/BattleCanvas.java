@@ -6,7 +6,6 @@ import java.util.Enumeration;
 import java.util.Vector;
 
 import javax.microedition.io.Connector;
-import javax.microedition.io.InputConnection;
 import javax.microedition.io.StreamConnection;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -105,7 +104,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
         this.midlet = gameMidlet;
         screenWidth = getWidth();
         screenHeight = getHeight();
-        this.fireKeyCode = getKeyCode(8);
+        this.fireKeyCode = getKeyCode(FIRE);
         this.leftKeyCode = -3;
         this.rightKeyCode = -4;
         this.upKeyCode = -1;
@@ -310,7 +309,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
             }
             BitmapTextRenderer.drawText(
                 graphics, new StringBuffer().append(truncate(profile.name, 10)).append(suffix).toString(),
-                40, yPos + (index - 1) * lineHeight, (byte) 2
+                40, yPos + (index - 1) * lineHeight, BitmapTextRenderer.STYLE_WIDE_WHITE
             );
             index++;
         }
@@ -331,7 +330,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
         graphics.drawImage(headImages[this.newPlayer.head], screenWidth / 2, 112, 16 | 1);
         graphics.drawImage(mouthImages[this.newPlayer.mouth], screenWidth / 2, 112, 16 | 1);
         graphics.drawImage(eyeImages[this.newPlayer.eyes], screenWidth / 2, 112, 16 | 1);
-        BitmapTextRenderer.drawText(graphics, truncate(this.newPlayer.name, 10), 7, 37, (byte) 2);
+        BitmapTextRenderer.drawText(graphics, truncate(this.newPlayer.name, 10), 7, 37, BitmapTextRenderer.STYLE_WIDE_WHITE);
         if (menuSelection == 0) {
             graphics.drawImage(this.skill1Icon, 75, 74, 4 | 16);
         } else {
@@ -351,16 +350,16 @@ class BattleCanvas extends FullCanvas implements Runnable {
         graphics.drawImage(this.levelIndicator, 5 + levelIndex * (167 / 4), 7, 4 | 16);
         switch (levelIndex) {
             case 0:
-                BitmapTextRenderer.drawText(graphics, "TRAINER", 13, 13, (byte) 0);
+                BitmapTextRenderer.drawText(graphics, "TRAINER", 13, 13, BitmapTextRenderer.STYLE_SMALL_BLACK);
                 break;
             case 1:
-                BitmapTextRenderer.drawText(graphics, "LEVEL1", 56, 13, (byte) 0);
+                BitmapTextRenderer.drawText(graphics, "LEVEL1", 56, 13, BitmapTextRenderer.STYLE_SMALL_BLACK);
                 break;
             case 2:
-                BitmapTextRenderer.drawText(graphics, "LEVEL2", 98, 13, (byte) 0);
+                BitmapTextRenderer.drawText(graphics, "LEVEL2", 98, 13, BitmapTextRenderer.STYLE_SMALL_BLACK);
                 break;
             case 3:
-                BitmapTextRenderer.drawText(graphics, "LEVEL3", 138, 13, (byte) 0);
+                BitmapTextRenderer.drawText(graphics, "LEVEL3", 138, 13, BitmapTextRenderer.STYLE_SMALL_BLACK);
                 break;
         }
         switch (levelIndex) {
@@ -370,7 +369,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
                 graphics.drawImage(mouthImages[3], screenWidth / 2, 50, 16 | 1);
                 graphics.drawImage(eyeImages[2], screenWidth / 2, 50, 16 | 1);
                 graphics.drawImage(this.trainerInfo, screenWidth / 2, 94, 16 | 1);
-                BitmapTextRenderer.drawText(graphics, "TRAINER", 37, 171, (byte) 2);
+                BitmapTextRenderer.drawText(graphics, "TRAINER", 37, 171, BitmapTextRenderer.STYLE_WIDE_WHITE);
                 break;
             case 1:
             case 2:
@@ -387,7 +386,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
                         if (animTick % 2 == 0) {
                             graphics.drawImage(this.redFrame, selectedX, selectedY, 4 | 16);
                         }
-                        BitmapTextRenderer.drawText(graphics, this.opponents[i].name, 36, 171, (byte) 2);
+                        BitmapTextRenderer.drawText(graphics, this.opponents[i].name, 36, 171, BitmapTextRenderer.STYLE_WIDE_WHITE);
                     } else {
                         graphics.drawImage(frameImage, posX, posY, 4 | 16);
                     }
@@ -424,7 +423,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
         graphics.fillRect(0, 0, screenWidth, screenHeight);
         graphics.setColor(0, 0, 0);
         graphics.drawImage(this.logoImage, screenWidth / 2, 11, 16 | 1);
-        BitmapTextRenderer.drawText(graphics, "LOADING", screenWidth / 2 - "LOADING".length() * 6 / 2, 145, (byte) 3);
+        BitmapTextRenderer.drawText(graphics, "LOADING", screenWidth / 2 - "LOADING".length() * 6 / 2, 145, BitmapTextRenderer.STYLE_BLACK);
         graphics.setClip(25, screenHeight - 55, screenWidth - 48, 6);
         graphics.setColor(190, 190, 190);
         graphics.fillRect(25, screenHeight - 55, (this.loadProgress * (screenWidth - 50)) / this.loadSteps, 5);
@@ -432,13 +431,13 @@ class BattleCanvas extends FullCanvas implements Runnable {
         graphics.drawRect(25, screenHeight - 55, screenWidth - 50, 5);
         graphics.setClip(0, 0, screenWidth, screenHeight);
         BitmapTextRenderer.drawText(
-            graphics, "COPYRIGHT 2003", screenWidth / 2 - "COPYRIGHT 2003".length() * 6 / 2, 165, (byte) 3
+            graphics, "COPYRIGHT 2003", screenWidth / 2 - "COPYRIGHT 2003".length() * 6 / 2, 165, BitmapTextRenderer.STYLE_BLACK
         );
         BitmapTextRenderer.drawText(
-            graphics, "EXAMPLE GAME MAKERS", screenWidth / 2 - "EXAMPLE GAME MAKERS".length() * 6 / 2, 173, (byte) 3
+            graphics, "EXAMPLE GAME MAKERS", screenWidth / 2 - "EXAMPLE GAME MAKERS".length() * 6 / 2, 173, BitmapTextRenderer.STYLE_BLACK
         );
         BitmapTextRenderer.drawText(
-            graphics, "WWW.STUDIO.EXAMPLE", screenWidth / 2 - "WWW.STUDIO.EXAMPLE".length() * 6 / 2, 181, (byte) 3
+            graphics, "WWW.STUDIO.EXAMPLE", screenWidth / 2 - "WWW.STUDIO.EXAMPLE".length() * 6 / 2, 181, BitmapTextRenderer.STYLE_BLACK
         );
     }
 
@@ -529,13 +528,13 @@ class BattleCanvas extends FullCanvas implements Runnable {
                     graphics.setColor(0, 0, 0);
                     graphics.drawImage(this.logoImage, screenWidth / 2, 11, 16 | 1);
                     BitmapTextRenderer.drawText(
-                        graphics, "COPYRIGHT 2003", screenWidth / 2 - "COPYRIGHT 2003".length() * 6 / 2, 165, (byte) 3
+                        graphics, "COPYRIGHT 2003", screenWidth / 2 - "COPYRIGHT 2003".length() * 6 / 2, 165, BitmapTextRenderer.STYLE_BLACK
                     );
                     BitmapTextRenderer.drawText(
-                        graphics, "EXAMPLE GAME MAKERS", screenWidth / 2 - "EXAMPLE GAME MAKERS".length() * 6 / 2, 173, (byte) 3
+                        graphics, "EXAMPLE GAME MAKERS", screenWidth / 2 - "EXAMPLE GAME MAKERS".length() * 6 / 2, 173, BitmapTextRenderer.STYLE_BLACK
                     );
                     BitmapTextRenderer.drawText(
-                        graphics, "WWW.STUDIO.EXAMPLE", screenWidth / 2 - "WWW.STUDIO.EXAMPLE".length() * 6 / 2, 181, (byte) 3
+                        graphics, "WWW.STUDIO.EXAMPLE", screenWidth / 2 - "WWW.STUDIO.EXAMPLE".length() * 6 / 2, 181, BitmapTextRenderer.STYLE_BLACK
                     );
                     break;
                 case 777:
@@ -546,7 +545,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
                     int pauseY = 83;
                     graphics.setColor(0, 107, 239);
                     graphics.fillRect(pauseX - 5, pauseY - 5, "Pause".length() * 7 + 10, 16);
-                    BitmapTextRenderer.drawText(graphics, "Pause", pauseX, pauseY, (byte) 2);
+                    BitmapTextRenderer.drawText(graphics, "Pause", pauseX, pauseY, BitmapTextRenderer.STYLE_WIDE_WHITE);
                     graphics.setColor(0, 0, 0);
                     graphics.drawRect(pauseX - 5, pauseY - 5, "Pause".length() * 7 + 10, 16);
                     break;
@@ -576,7 +575,6 @@ class BattleCanvas extends FullCanvas implements Runnable {
         graphics.fillRect(0, 0, screenWidth, screenHeight);
         graphics.drawImage(this.highscoreBg, 0, 0, 4 | 16);
         int yPos = 90;
-        int startY = 10;
         if (highScores.size() > 0) {
             yPos = 94;
             int lineHeight = 15;
@@ -587,8 +585,6 @@ class BattleCanvas extends FullCanvas implements Runnable {
             Enumeration players = highScores.elements();
             while (players.hasMoreElements()) {
                 PlayerProfile profile = (PlayerProfile) players.nextElement();
-                String rank = "";
-                String score = "";
                 String suffix;
                 if (profile.crossover == 0) {
                     suffix = " (N)";
@@ -596,11 +592,11 @@ class BattleCanvas extends FullCanvas implements Runnable {
                     suffix = " (C)";
                 }
                 BitmapTextRenderer.drawText(
-                    graphics, padNumber(profile.score, 4), 12, yPos + 4 + index * lineHeight, (byte) 2
+                    graphics, padNumber(profile.score, 4), 12, yPos + 4 + index * lineHeight, BitmapTextRenderer.STYLE_WIDE_WHITE
                 );
                 BitmapTextRenderer.drawText(
                     graphics, new StringBuffer().append(profile.name).append(suffix).toString(),
-                    56, yPos + 4 + index * lineHeight, (byte) 2
+                    56, yPos + 4 + index * lineHeight, BitmapTextRenderer.STYLE_WIDE_WHITE
                 );
                 index++;
             }
@@ -641,7 +637,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
                     try {
                         streamConnection = (StreamConnection) Connector.open(fullUrl);
                         System.out.println(new StringBuffer().append("Connecting to :").append(fullUrl).toString());
-                        inputStream = ((InputConnection) streamConnection).openInputStream();
+                        inputStream = streamConnection.openInputStream();
                         int b;
                         while ((b = inputStream.read()) != -1) {
                             buffer.append((char) b);
@@ -715,7 +711,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
                 result.addElement(current);
                 current = "";
             } else {
-                current = new StringBuffer().append(current).append("").append(chars[i]).toString();
+                current = new StringBuffer().append(current).append(chars[i]).toString();
             }
         }
         return result;
@@ -1117,10 +1113,10 @@ class BattleCanvas extends FullCanvas implements Runnable {
                             this.newPlayer.mouth = 0;
                         }
                     } else if (keyCode == 52) {
-                        this.midlet.mode = 0;
+                        this.midlet.mode = GameMidlet.MODE_NAME;
                         this.midlet.showInputForm(true);
                     } else if (keyCode == 53) {
-                        this.midlet.mode = 1;
+                        this.midlet.mode = GameMidlet.MODE_EMAIL;
                         this.midlet.showInputForm(false);
                     } else if (keyCode == 54) {
                         if (menuSelection == 0) {

@@ -32,11 +32,11 @@ public class GameMidlet extends MIDlet implements CommandListener {
 
 	public void commandAction(Command c, Displayable d) {
 		// store the entered text and hand control back to the canvas
-		if (c == okCommand && mode == 0) {
+		if (c == okCommand && mode == MODE_NAME) {
 			canvas.newPlayer.name = textField.getString();
 			BattleCanvas.gameState = -4;
 			display.setCurrent(canvas);
-		} else if (c == okCommand && mode == 1) {
+		} else if (c == okCommand && mode == MODE_EMAIL) {
 			canvas.newPlayer.email = textField.getString();
 			BattleCanvas.gameState = -4;
 			display.setCurrent(canvas);

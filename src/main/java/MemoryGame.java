@@ -203,8 +203,8 @@ class MemoryGame {
             waveFrame = 0;
          }
 
-         BitmapTextRenderer.drawText(graphics, canvas.truncate(canvas.currentPlayer.name, 8), 9, 9, (byte)2);
-         BitmapTextRenderer.drawText(graphics, canvas.truncate(canvas.selectedOpponent.name, 9), 96, 9, (byte)2);
+         BitmapTextRenderer.drawText(graphics, canvas.truncate(canvas.currentPlayer.name, 8), 9, 9, BitmapTextRenderer.STYLE_WIDE_WHITE);
+         BitmapTextRenderer.drawText(graphics, canvas.truncate(canvas.selectedOpponent.name, 9), 96, 9, BitmapTextRenderer.STYLE_WIDE_WHITE);
          int frameX = 2;
          int frameY = BattleCanvas.screenHeight - 2 - BattleCanvas.frameImage.getHeight();
          graphics.drawImage(BattleCanvas.frameImage, frameX, frameY, 4 | 16);
@@ -259,7 +259,7 @@ class MemoryGame {
       graphics.drawImage(BattleCanvas.lightSpot, rightPad.posX, rightPad.posY + 5, 32|1);
       leftPad.animateMove(graphics, -2);
       rightPad.animateMove(graphics, -1);
-      if(System.currentTimeMillis() - roundStartTime >= (long)moveTimeout) {
+      if(System.currentTimeMillis() - roundStartTime >= moveTimeout) {
          rightPad.step = 0;
          leftPad.step = 0;
          ++rightPad.moveIndex;
@@ -369,18 +369,18 @@ class MemoryGame {
          Enumeration lines = lyricLines.elements();
 
          while(lines.hasMoreElements()) {
-            BitmapTextRenderer.drawText(graphics, (String)lines.nextElement(), 10, baseY + line * lineHeight, (byte)3);
+            BitmapTextRenderer.drawText(graphics, (String)lines.nextElement(), 10, baseY + line * lineHeight, BitmapTextRenderer.STYLE_BLACK);
             ++line;
          }
 
       } else {
          if(canvas.currentPlayer.crossover == 0) {
-            BitmapTextRenderer.drawText(graphics, "remember my moves ", 10, 83, (byte)3);
-            BitmapTextRenderer.drawText(graphics, "and copy them", 10, 93, (byte)3);
+            BitmapTextRenderer.drawText(graphics, "remember my moves ", 10, 83, BitmapTextRenderer.STYLE_BLACK);
+            BitmapTextRenderer.drawText(graphics, "and copy them", 10, 93, BitmapTextRenderer.STYLE_BLACK);
          } else {
-            BitmapTextRenderer.drawText(graphics, "remember my moves ", 10, 83, (byte)3);
-            BitmapTextRenderer.drawText(graphics, "and do the exact", 10, 93, (byte)3);
-            BitmapTextRenderer.drawText(graphics, "opposite", 10, 103, (byte)3);
+            BitmapTextRenderer.drawText(graphics, "remember my moves ", 10, 83, BitmapTextRenderer.STYLE_BLACK);
+            BitmapTextRenderer.drawText(graphics, "and do the exact", 10, 93, BitmapTextRenderer.STYLE_BLACK);
+            BitmapTextRenderer.drawText(graphics, "opposite", 10, 103, BitmapTextRenderer.STYLE_BLACK);
          }
 
       }
@@ -389,11 +389,11 @@ class MemoryGame {
    private void drawGameOver(Graphics graphics) {
       graphics.drawImage(BattleCanvas.textBubble, BattleCanvas.screenWidth / 2, 72, 16 | 1);
       if(BattleCanvas.levelIndex == 0) {
-         BitmapTextRenderer.drawText(graphics, "the order of your moves", 10, 83, (byte)3);
-         BitmapTextRenderer.drawText(graphics, "has been wrong, this wont", 10, 93, (byte)3);
-         BitmapTextRenderer.drawText(graphics, "work out like this", 10, 103, (byte)3);
+         BitmapTextRenderer.drawText(graphics, "the order of your moves", 10, 83, BitmapTextRenderer.STYLE_BLACK);
+         BitmapTextRenderer.drawText(graphics, "has been wrong, this wont", 10, 93, BitmapTextRenderer.STYLE_BLACK);
+         BitmapTextRenderer.drawText(graphics, "work out like this", 10, 103, BitmapTextRenderer.STYLE_BLACK);
       } else {
-         BitmapTextRenderer.drawText(graphics, "game over, damnit", 10, 83, (byte)3);
+         BitmapTextRenderer.drawText(graphics, "game over, damnit", 10, 83, BitmapTextRenderer.STYLE_BLACK);
       }
 
       if(frameCounter <= 20) {
@@ -474,7 +474,7 @@ class MemoryGame {
             long now = System.currentTimeMillis();
             graphics.setColor(255, 255, 255);
             int arcY = 161;
-            if(now - pressTime >= (long)beatDuration) {
+            if(now - pressTime >= beatDuration) {
                graphics.fillArc(BattleCanvas.screenWidth / 2 - 9, arcY, 19, 19, 90, -360);
                highlightIndex = 7;
                SoundManager.init();
@@ -486,25 +486,25 @@ class MemoryGame {
                }
 
                phase = 8;
-            } else if(now - pressTime >= (long)(beatDuration - 1 * beatDuration / 8)) {
+            } else if(now - pressTime >= beatDuration - 1 * beatDuration / 8) {
                graphics.fillArc(BattleCanvas.screenWidth / 2 - 9, arcY, 19, 19, 90, -315);
                highlightIndex = 6;
-            } else if(now - pressTime >= (long)(beatDuration - 2 * beatDuration / 8)) {
+            } else if(now - pressTime >= beatDuration - 2 * beatDuration / 8) {
                graphics.fillArc(BattleCanvas.screenWidth / 2 - 9, arcY, 19, 19, 90, -270);
                highlightIndex = 5;
-            } else if(now - pressTime >= (long)(beatDuration - 3 * beatDuration / 8)) {
+            } else if(now - pressTime >= beatDuration - 3 * beatDuration / 8) {
                graphics.fillArc(BattleCanvas.screenWidth / 2 - 9, arcY, 19, 19, 90, -225);
                highlightIndex = 4;
-            } else if(now - pressTime >= (long)(beatDuration - 4 * beatDuration / 8)) {
+            } else if(now - pressTime >= beatDuration - 4 * beatDuration / 8) {
                graphics.fillArc(BattleCanvas.screenWidth / 2 - 9, arcY, 19, 19, 90, -180);
                highlightIndex = 3;
-            } else if(now - pressTime >= (long)(beatDuration - 5 * beatDuration / 8)) {
+            } else if(now - pressTime >= beatDuration - 5 * beatDuration / 8) {
                graphics.fillArc(BattleCanvas.screenWidth / 2 - 9, arcY, 19, 19, 90, -135);
                highlightIndex = 2;
-            } else if(now - pressTime >= (long)(beatDuration - 6 * beatDuration / 8)) {
+            } else if(now - pressTime >= beatDuration - 6 * beatDuration / 8) {
                graphics.fillArc(BattleCanvas.screenWidth / 2 - 9, arcY, 19, 19, 90, -90);
                highlightIndex = 1;
-            } else if(now - pressTime >= (long)(beatDuration - 7 * beatDuration / 8)) {
+            } else if(now - pressTime >= beatDuration - 7 * beatDuration / 8) {
                graphics.fillArc(BattleCanvas.screenWidth / 2 - 9, arcY, 19, 19, 90, -45);
                highlightIndex = 0;
             }
@@ -569,7 +569,7 @@ class MemoryGame {
       String scoreText = canvas.padNumber(score, 4);
       graphics.setColor(0, 0, 0);
       graphics.setFont(Font.getFont(0, 1, 8));
-      BitmapTextRenderer.drawText(graphics, scoreText, BattleCanvas.screenWidth / 2 - scoreText.length() * 6 / 2, 133, (byte)3);
+      BitmapTextRenderer.drawText(graphics, scoreText, BattleCanvas.screenWidth / 2 - scoreText.length() * 6 / 2, 133, BitmapTextRenderer.STYLE_BLACK);
       graphics.drawImage(BattleCanvas.overlayImage, titleOffset, 87, 4 | 16);
       if(titleOffset < 0) {
          titleOffset += 8;
