@@ -338,7 +338,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    public void drawTrainerSelect(Graphics graphics) {
+    public void drawOpponentSelect(Graphics graphics) {
         if (this.opponents[0] == null) {
             loadOpponents();
         }
@@ -554,7 +554,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
                     graphics.drawImage(this.warningImage, 22, 151, 4 | 16);
                     break;
                 case -5:
-                    drawTrainerSelect(graphics);
+                    drawOpponentSelect(graphics);
                     break;
                 case -4:
                     drawPlayerEditor(graphics);
@@ -771,7 +771,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
         );
     }
 
-    public void openTrainerSelect() {
+    public void openOpponentSelect() {
         menuSelection = 0;
         this.selectedOpponent = null;
         gameState = -5;
@@ -1075,7 +1075,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
                         saveManager.loadProfiles();
                         menuSelection = 1;
                         saveManager.loadLevels();
-                        openTrainerSelect();
+                        openOpponentSelect();
                     } else if (keyCode == 49) {
                         animTick = 0;
                         this.newPlayer.head--;
@@ -1162,7 +1162,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
                                 currentPlayer = (PlayerProfile) playerList.elementAt(menuSelection - 1);
                                 saveManager.profileIndex = menuSelection;
                                 saveManager.loadLevels();
-                                openTrainerSelect();
+                                openOpponentSelect();
                                 MemoryGame.score = 0;
                                 saveManager.loadScore(selectedPlayerId);
                                 levelIndex = 1;

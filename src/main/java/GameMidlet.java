@@ -25,7 +25,7 @@ public class GameMidlet extends MIDlet implements CommandListener {
 	
 	protected void pauseApp() { }
 
-	protected void destroyApp(boolean bln) {
+	protected void destroyApp(boolean unconditional) {
 		System.gc();
 		display.setCurrent(null);
 	}

@@ -45,7 +45,7 @@ class MemoryGame {
    int slideX;
    int targetX;
    byte frameCounter = 0;
-   byte introTick = 0;
+   byte resultTick = 0;
    byte highlightIndex = 0;
    byte subState = 0;
    Vector lyricLines = new Vector();
@@ -585,8 +585,8 @@ class MemoryGame {
          graphics.drawString("You rule the streets", BattleCanvas.screenWidth / 2, 166, 16 | 1);
       }
 
-      if(introTick <= 10) {
-         ++introTick;
+      if(resultTick <= 10) {
+         ++resultTick;
       }
 
    }
@@ -594,7 +594,7 @@ class MemoryGame {
    private void showResult() {
       BattleCanvas.soundManager.pauseMusic();
       phase = 7;
-      introTick = 0;
+      resultTick = 0;
       frameCounter = 0;
       canvas.onIdle();
 
@@ -660,13 +660,13 @@ class MemoryGame {
 
             BattleCanvas.soundManager.pauseMusic();
             canvas.onIdle();
-            canvas.openTrainerSelect();
+            canvas.openOpponentSelect();
             BattleCanvas.menuSelection = canvas.selectedSlot;
             BattleCanvas.gameState = -5;
          }
-      } else if(phase == 7 && introTick >= 10) {
+      } else if(phase == 7 && resultTick >= 10) {
          if(endingType != 1) {
-            canvas.openTrainerSelect();
+            canvas.openOpponentSelect();
          }
 
          if(BattleCanvas.levelIndex == 0) {

@@ -95,7 +95,7 @@ class Game {
 	static void waitResult() throws InterruptedException {
 		MemoryGame battle = canvas.memoryGame;
 		long end = deadline();
-		while (!(MemoryGame.phase == 7 && battle.introTick >= 10 || MemoryGame.phase == 8 && battle.frameCounter >= 10))
+		while (!(MemoryGame.phase == 7 && battle.resultTick >= 10 || MemoryGame.phase == 8 && battle.frameCounter >= 10))
 			pause(end);
 	}
 
