@@ -260,11 +260,11 @@ class BattleCanvas extends FullCanvas implements Runnable {
         graphics.fillRect(0, 0, screenWidth, screenHeight);
         graphics.setColor(255, 255, 255);
         if (titleBg != null) {
-            graphics.drawImage(titleBg, 0, 0, 4 | 16);
+            graphics.drawImage(titleBg, 0, 0, Graphics.LEFT | Graphics.TOP);
         }
         graphics.setColor(255, 255, 255);
-        graphics.setFont(Font.getFont(0, 1, 8));
-        graphics.drawString("v1.1", 7, 51, 4 | 16);
+        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
+        graphics.drawString("v1.1", 7, 51, Graphics.LEFT | Graphics.TOP);
     }
 
     public void drawMainMenu(Graphics graphics) {
@@ -277,23 +277,23 @@ class BattleCanvas extends FullCanvas implements Runnable {
                 System.out.println("Error loading menu image in DrawMainMenu..");
             }
         } else {
-            graphics.drawImage(this.menuBg, 0, 0, 4 | 16);
+            graphics.drawImage(this.menuBg, 0, 0, Graphics.LEFT | Graphics.TOP);
         }
-        graphics.drawImage(this.menuCursor, 71, 48 + (menuSelection - 1) * 16, 4 | 16);
+        graphics.drawImage(this.menuCursor, 71, 48 + (menuSelection - 1) * 16, Graphics.LEFT | Graphics.TOP);
     }
 
     public void drawPlayerList(Graphics graphics) {
         graphics.setColor(255, 255, 255);
         graphics.fillRect(0, 0, screenWidth, screenHeight);
         if (this.selectPlayerBg != null) {
-            graphics.drawImage(this.selectPlayerBg, 0, 0, 4 | 16);
+            graphics.drawImage(this.selectPlayerBg, 0, 0, Graphics.LEFT | Graphics.TOP);
         }
         int top = 52;
         int lineHeight = 16;
         if (menuSelection == 6) {
-            graphics.drawImage(this.menuCursor, 20, 135, 4 | 16);
+            graphics.drawImage(this.menuCursor, 20, 135, Graphics.LEFT | Graphics.TOP);
         } else {
-            graphics.drawImage(this.menuCursor, 20, top + (menuSelection - 1) * lineHeight, 4 | 16);
+            graphics.drawImage(this.menuCursor, 20, top + (menuSelection - 1) * lineHeight, Graphics.LEFT | Graphics.TOP);
         }
         int index = 1;
         int yPos = 57;
@@ -319,22 +319,22 @@ class BattleCanvas extends FullCanvas implements Runnable {
         graphics.setColor(0, 0, 0);
         graphics.fillRect(0, 0, screenWidth, screenHeight);
         if (this.editProfileBg != null) {
-            graphics.drawImage(this.editProfileBg, 0, 0, 4 | 16);
+            graphics.drawImage(this.editProfileBg, 0, 0, Graphics.LEFT | Graphics.TOP);
         } else {
             try {
                 this.editProfileBg = Image.createImage("/edit_prof/bg.png");
             } catch (Exception e) {
             }
         }
-        graphics.drawImage(frameImage, screenWidth / 2, 108, 16 | 1);
-        graphics.drawImage(headImages[this.newPlayer.head], screenWidth / 2, 112, 16 | 1);
-        graphics.drawImage(mouthImages[this.newPlayer.mouth], screenWidth / 2, 112, 16 | 1);
-        graphics.drawImage(eyeImages[this.newPlayer.eyes], screenWidth / 2, 112, 16 | 1);
+        graphics.drawImage(frameImage, screenWidth / 2, 108, Graphics.TOP | Graphics.HCENTER);
+        graphics.drawImage(headImages[this.newPlayer.head], screenWidth / 2, 112, Graphics.TOP | Graphics.HCENTER);
+        graphics.drawImage(mouthImages[this.newPlayer.mouth], screenWidth / 2, 112, Graphics.TOP | Graphics.HCENTER);
+        graphics.drawImage(eyeImages[this.newPlayer.eyes], screenWidth / 2, 112, Graphics.TOP | Graphics.HCENTER);
         BitmapTextRenderer.drawText(graphics, truncate(this.newPlayer.name, 10), 7, 37, BitmapTextRenderer.STYLE_WIDE_WHITE);
         if (menuSelection == 0) {
-            graphics.drawImage(this.skill1Icon, 75, 74, 4 | 16);
+            graphics.drawImage(this.skill1Icon, 75, 74, Graphics.LEFT | Graphics.TOP);
         } else {
-            graphics.drawImage(this.skill2Icon, 7, 74, 4 | 16);
+            graphics.drawImage(this.skill2Icon, 7, 74, Graphics.LEFT | Graphics.TOP);
         }
     }
 
@@ -345,9 +345,9 @@ class BattleCanvas extends FullCanvas implements Runnable {
         graphics.setColor(255, 255, 255);
         graphics.fillRect(0, 0, screenWidth, screenHeight);
         if (this.opponentBg != null) {
-            graphics.drawImage(this.opponentBg, 0, 0, 4 | 16);
+            graphics.drawImage(this.opponentBg, 0, 0, Graphics.LEFT | Graphics.TOP);
         }
-        graphics.drawImage(this.levelIndicator, 5 + levelIndex * (167 / 4), 7, 4 | 16);
+        graphics.drawImage(this.levelIndicator, 5 + levelIndex * (167 / 4), 7, Graphics.LEFT | Graphics.TOP);
         switch (levelIndex) {
             case 0:
                 BitmapTextRenderer.drawText(graphics, "TRAINER", 13, 13, BitmapTextRenderer.STYLE_SMALL_BLACK);
@@ -364,11 +364,11 @@ class BattleCanvas extends FullCanvas implements Runnable {
         }
         switch (levelIndex) {
             case 0:
-                graphics.drawImage(this.redFrame, screenWidth / 2, 46, 16 | 1);
-                graphics.drawImage(headImages[4], screenWidth / 2, 50, 16 | 1);
-                graphics.drawImage(mouthImages[3], screenWidth / 2, 50, 16 | 1);
-                graphics.drawImage(eyeImages[2], screenWidth / 2, 50, 16 | 1);
-                graphics.drawImage(this.trainerInfo, screenWidth / 2, 94, 16 | 1);
+                graphics.drawImage(this.redFrame, screenWidth / 2, 46, Graphics.TOP | Graphics.HCENTER);
+                graphics.drawImage(headImages[4], screenWidth / 2, 50, Graphics.TOP | Graphics.HCENTER);
+                graphics.drawImage(mouthImages[3], screenWidth / 2, 50, Graphics.TOP | Graphics.HCENTER);
+                graphics.drawImage(eyeImages[2], screenWidth / 2, 50, Graphics.TOP | Graphics.HCENTER);
+                graphics.drawImage(this.trainerInfo, screenWidth / 2, 94, Graphics.TOP | Graphics.HCENTER);
                 BitmapTextRenderer.drawText(graphics, "TRAINER", 37, 171, BitmapTextRenderer.STYLE_WIDE_WHITE);
                 break;
             case 1:
@@ -384,22 +384,22 @@ class BattleCanvas extends FullCanvas implements Runnable {
                         int selectedX = startX + (menuSelection % 3) * (frameImage.getWidth() + spacing);
                         int selectedY = startY + (menuSelection / 3) * (frameImage.getHeight() + spacing);
                         if (animTick % 2 == 0) {
-                            graphics.drawImage(this.redFrame, selectedX, selectedY, 4 | 16);
+                            graphics.drawImage(this.redFrame, selectedX, selectedY, Graphics.LEFT | Graphics.TOP);
                         }
                         BitmapTextRenderer.drawText(graphics, this.opponents[i].name, 36, 171, BitmapTextRenderer.STYLE_WIDE_WHITE);
                     } else {
-                        graphics.drawImage(frameImage, posX, posY, 4 | 16);
+                        graphics.drawImage(frameImage, posX, posY, Graphics.LEFT | Graphics.TOP);
                     }
-                    graphics.drawImage(headImages[this.opponents[i].head], posX + 4, posY + 4, 4 | 16);
-                    graphics.drawImage(mouthImages[this.opponents[i].mouth], posX + 4, posY + 4, 4 | 16);
-                    graphics.drawImage(eyeImages[this.opponents[i].eyes], posX + 4, posY + 4, 4 | 16);
+                    graphics.drawImage(headImages[this.opponents[i].head], posX + 4, posY + 4, Graphics.LEFT | Graphics.TOP);
+                    graphics.drawImage(mouthImages[this.opponents[i].mouth], posX + 4, posY + 4, Graphics.LEFT | Graphics.TOP);
+                    graphics.drawImage(eyeImages[this.opponents[i].eyes], posX + 4, posY + 4, Graphics.LEFT | Graphics.TOP);
                     if (!levelUnlocked[levelIndex - 1]) {
-                        graphics.drawImage(this.disableGrid, posX + 4, posY + 4, 4 | 16);
+                        graphics.drawImage(this.disableGrid, posX + 4, posY + 4, Graphics.LEFT | Graphics.TOP);
                     }
                     if (moveResults[levelIndex - 1][i] == 1) {
                         graphics.drawImage(
                             this.tickMark, frameImage.getWidth() + posX - 1 - this.tickMark.getWidth(),
-                            posY - 2, 4 | 16
+                            posY - 2, Graphics.LEFT | Graphics.TOP
                         );
                     }
                 }
@@ -422,7 +422,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
         graphics.setColor(255, 255, 255);
         graphics.fillRect(0, 0, screenWidth, screenHeight);
         graphics.setColor(0, 0, 0);
-        graphics.drawImage(this.logoImage, screenWidth / 2, 11, 16 | 1);
+        graphics.drawImage(this.logoImage, screenWidth / 2, 11, Graphics.TOP | Graphics.HCENTER);
         BitmapTextRenderer.drawText(graphics, "LOADING", screenWidth / 2 - "LOADING".length() * 6 / 2, 145, BitmapTextRenderer.STYLE_BLACK);
         graphics.setClip(25, screenHeight - 55, screenWidth - 48, 6);
         graphics.setColor(190, 190, 190);
@@ -444,17 +444,17 @@ class BattleCanvas extends FullCanvas implements Runnable {
     private void drawOptions(Graphics graphics) {
         graphics.setColor(38, 134, 255);
         graphics.fillRect(0, 0, screenWidth, screenHeight);
-        graphics.drawImage(this.optionsBg, 0, 0, 4 | 16);
-        graphics.setFont(Font.getFont(0, 1, 8));
+        graphics.drawImage(this.optionsBg, 0, 0, Graphics.LEFT | Graphics.TOP);
+        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
         int top = 70;
         int lineHeight = 15;
         graphics.setColor(255, 255, 255);
         graphics.fillRect(0, top + this.optionIndex * lineHeight - 3, screenWidth, lineHeight);
         graphics.setColor(0, 0, 0);
         if (soundOn) {
-            graphics.drawString("Sound On", 10, top, 4 | 16);
+            graphics.drawString("Sound On", 10, top, Graphics.LEFT | Graphics.TOP);
         } else {
-            graphics.drawString("Sound Off", 10, top, 4 | 16);
+            graphics.drawString("Sound Off", 10, top, Graphics.LEFT | Graphics.TOP);
         }
         top += lineHeight;
     }
@@ -462,8 +462,8 @@ class BattleCanvas extends FullCanvas implements Runnable {
     private void drawHelp(Graphics graphics) {
         graphics.setColor(38, 134, 255);
         graphics.fillRect(0, 0, screenWidth, screenHeight);
-        graphics.drawImage(this.helpBg, 0, 0, 4 | 16);
-        graphics.setFont(Font.getFont(0, 1, 8));
+        graphics.drawImage(this.helpBg, 0, 0, Graphics.LEFT | Graphics.TOP);
+        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
         graphics.setColor(0, 0, 0);
         int startIndex = this.helpPage * 10;
         int lineHeight = 15;
@@ -482,7 +482,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
         for (int i = startIndex; i < endIndex; i++) {
             String line = (String) this.helpLines.elementAt(i);
             if (line != "") {
-                graphics.drawString(line, 10, 37 + displayLine * lineHeight, 4 | 16);
+                graphics.drawString(line, 10, 37 + displayLine * lineHeight, Graphics.LEFT | Graphics.TOP);
             }
             displayLine++;
         }
@@ -526,7 +526,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
                     graphics.setColor(255, 255, 255);
                     graphics.fillRect(0, 0, screenWidth, screenHeight);
                     graphics.setColor(0, 0, 0);
-                    graphics.drawImage(this.logoImage, screenWidth / 2, 11, 16 | 1);
+                    graphics.drawImage(this.logoImage, screenWidth / 2, 11, Graphics.TOP | Graphics.HCENTER);
                     BitmapTextRenderer.drawText(
                         graphics, "COPYRIGHT 2003", screenWidth / 2 - "COPYRIGHT 2003".length() * 6 / 2, 165, BitmapTextRenderer.STYLE_BLACK
                     );
@@ -551,7 +551,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
                     break;
                 case -8:
                     drawPlayerList(graphics);
-                    graphics.drawImage(this.warningImage, 22, 151, 4 | 16);
+                    graphics.drawImage(this.warningImage, 22, 151, Graphics.LEFT | Graphics.TOP);
                     break;
                 case -5:
                     drawOpponentSelect(graphics);
@@ -564,7 +564,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
             }
             // Without platform double buffering the frame was drawn offscreen and still has to be shown
             if (this.offscreenImage != null) {
-                original.drawImage(this.offscreenImage, 0, 0, 4 | 16);
+                original.drawImage(this.offscreenImage, 0, 0, Graphics.LEFT | Graphics.TOP);
             }
         } catch (Exception e) {
         }
@@ -573,7 +573,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
     private void drawHighScores(Graphics graphics) {
         graphics.setColor(38, 134, 255);
         graphics.fillRect(0, 0, screenWidth, screenHeight);
-        graphics.drawImage(this.highscoreBg, 0, 0, 4 | 16);
+        graphics.drawImage(this.highscoreBg, 0, 0, Graphics.LEFT | Graphics.TOP);
         int yPos = 90;
         if (highScores.size() > 0) {
             yPos = 94;
@@ -605,16 +605,16 @@ class BattleCanvas extends FullCanvas implements Runnable {
         graphics.setColor(38, 134, 255);
         graphics.fillRect(0, 89, screenWidth, 78);
         graphics.setColor(255, 255, 255);
-        graphics.setFont(Font.getFont(0, 1, 8));
-        graphics.drawString("No High Scores", screenWidth / 2, yPos, 1 | 16);
+        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
+        graphics.drawString("No High Scores", screenWidth / 2, yPos, Graphics.HCENTER | Graphics.TOP);
     }
 
     private void drawConnecting(Graphics graphics) {
         graphics.setColor(38, 134, 255);
         graphics.fillRect(0, 0, screenWidth, screenHeight);
-        graphics.setFont(Font.getFont(0, 1, 8));
+        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
         graphics.setColor(0, 0, 0);
-        graphics.drawString("Connecting..", screenWidth / 2, screenHeight / 2 - 5, 16 | 1);
+        graphics.drawString("Connecting..", screenWidth / 2, screenHeight / 2 - 5, Graphics.TOP | Graphics.HCENTER);
         // The upload starts only after the connecting screen has been painted a few times, and runs in its own thread
         if (animTick >= 2 && !sendingScore) {
             sendingScore = true;
@@ -688,18 +688,18 @@ class BattleCanvas extends FullCanvas implements Runnable {
     private void drawScoreSent(Graphics graphics) {
         graphics.setColor(38, 134, 255);
         graphics.fillRect(0, 0, screenWidth, screenHeight);
-        graphics.setFont(Font.getFont(0, 1, 8));
+        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
         graphics.setColor(0, 0, 0);
-        graphics.drawString("SCORE SENT", screenWidth / 2, 4, 16 | 1);
+        graphics.drawString("SCORE SENT", screenWidth / 2, 4, Graphics.TOP | Graphics.HCENTER);
         int yPos = 17;
         int lineHeight = 11;
-        graphics.drawString("Deine Highscore wurde", screenWidth / 2, yPos, 1 | 16);
+        graphics.drawString("Deine Highscore wurde", screenWidth / 2, yPos, Graphics.HCENTER | Graphics.TOP);
         yPos += lineHeight;
-        graphics.drawString("gesendet. Du kannst", screenWidth / 2, yPos, 1 | 16);
+        graphics.drawString("gesendet. Du kannst", screenWidth / 2, yPos, Graphics.HCENTER | Graphics.TOP);
         yPos += lineHeight;
-        graphics.drawString("jetzt deinen Rang auf", screenWidth / 2, yPos, 1 | 16);
+        graphics.drawString("jetzt deinen Rang auf", screenWidth / 2, yPos, Graphics.HCENTER | Graphics.TOP);
         yPos += lineHeight;
-        graphics.drawString("www.game.example checken", screenWidth / 2, yPos, 1 | 16);
+        graphics.drawString("www.game.example checken", screenWidth / 2, yPos, Graphics.HCENTER | Graphics.TOP);
     }
 
     public static Vector splitByTilde(String text) {

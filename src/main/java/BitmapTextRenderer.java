@@ -45,22 +45,22 @@ class BitmapTextRenderer{
 		switch(style){
 			case STYLE_SMALL_BLACK: diff = 4;
 									jumpY = 6;
-									g.setFont(Font.getFont(0,0,8));
+									g.setFont(Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN,Font.SIZE_SMALL));
 									g.setColor(0,0,0);
 									break;
 			case STYLE_WHITE: diff = 6;
 									jumpY = 6;
-									g.setFont(Font.getFont(0,0,8));
+									g.setFont(Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN,Font.SIZE_SMALL));
 									g.setColor(255,255,255);
 									break;
 			case STYLE_WIDE_WHITE: diff = 7;
 									jumpY = 6;
-									g.setFont(Font.getFont(0,0,8));
+									g.setFont(Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN,Font.SIZE_SMALL));
 									g.setColor(255,255,255);
 									break;
 			case STYLE_BLACK: diff = 6;
 								jumpY = 6;
-								g.setFont(Font.getFont(0,0,8));
+								g.setFont(Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN,Font.SIZE_SMALL));
 								g.setColor(0,0,0);
 								break;
 		}

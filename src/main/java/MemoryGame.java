@@ -109,37 +109,37 @@ class MemoryGame {
    private void drawLight(Graphics graphics, byte index) {
       switch(index) {
       case 1:
-         graphics.drawImage(BattleCanvas.lightImage, 4, 102, 4 | 16);
+         graphics.drawImage(BattleCanvas.lightImage, 4, 102, Graphics.LEFT | Graphics.TOP);
          break;
       case 2:
-         graphics.drawImage(BattleCanvas.lightImage, 20, 98, 4 | 16);
+         graphics.drawImage(BattleCanvas.lightImage, 20, 98, Graphics.LEFT | Graphics.TOP);
          break;
       case 3:
-         graphics.drawImage(BattleCanvas.lightImage, 36, 95, 4 | 16);
+         graphics.drawImage(BattleCanvas.lightImage, 36, 95, Graphics.LEFT | Graphics.TOP);
          break;
       case 4:
-         graphics.drawImage(BattleCanvas.lightImage, 51, 93, 4 | 16);
+         graphics.drawImage(BattleCanvas.lightImage, 51, 93, Graphics.LEFT | Graphics.TOP);
          break;
       case 5:
-         graphics.drawImage(BattleCanvas.lightImage, 67, 92, 4 | 16);
+         graphics.drawImage(BattleCanvas.lightImage, 67, 92, Graphics.LEFT | Graphics.TOP);
          break;
       case 6:
-         graphics.drawImage(BattleCanvas.lightImage, 85, 92, 4 | 16);
+         graphics.drawImage(BattleCanvas.lightImage, 85, 92, Graphics.LEFT | Graphics.TOP);
          break;
       case 7:
-         graphics.drawImage(BattleCanvas.lightImage, 102, 93, 4 | 16);
+         graphics.drawImage(BattleCanvas.lightImage, 102, 93, Graphics.LEFT | Graphics.TOP);
          break;
       case 8:
-         graphics.drawImage(BattleCanvas.lightImage, 119, 93, 4 | 16);
+         graphics.drawImage(BattleCanvas.lightImage, 119, 93, Graphics.LEFT | Graphics.TOP);
          break;
       case 9:
-         graphics.drawImage(BattleCanvas.lightImage, 134, 95, 4 | 16);
+         graphics.drawImage(BattleCanvas.lightImage, 134, 95, Graphics.LEFT | Graphics.TOP);
          break;
       case 10:
-         graphics.drawImage(BattleCanvas.lightImage, 150, 98, 4 | 16);
+         graphics.drawImage(BattleCanvas.lightImage, 150, 98, Graphics.LEFT | Graphics.TOP);
          break;
       case 11:
-         graphics.drawImage(BattleCanvas.lightImage, 166, 101, 4 | 16);
+         graphics.drawImage(BattleCanvas.lightImage, 166, 101, Graphics.LEFT | Graphics.TOP);
       }
 
    }
@@ -148,12 +148,12 @@ class MemoryGame {
       graphics.setColor(48, 58, 109);
       graphics.fillRect(0, 0, BattleCanvas.screenWidth, BattleCanvas.screenHeight);
       if(phase != 7) {
-         graphics.drawImage(BattleCanvas.mainBg, 0, 0, 4 | 16);
+         graphics.drawImage(BattleCanvas.mainBg, 0, 0, Graphics.LEFT | Graphics.TOP);
          String scoreText = canvas.padNumber(score, 4);
          BitmapTextRenderer.drawScore(graphics, scoreText, BattleCanvas.screenWidth / 2 - 7 * scoreText.length() / 2, 198);
          byte light;
          if(blinkFrame >= 0 && blinkFrame <= 2) {
-            graphics.drawImage(BattleCanvas.animImage, 0, 30, 4 | 16);
+            graphics.drawImage(BattleCanvas.animImage, 0, 30, Graphics.LEFT | Graphics.TOP);
             ++blinkFrame;
          } else if(blinkFrame >= 3 && blinkFrame <= 4) {
             ++blinkFrame;
@@ -207,18 +207,18 @@ class MemoryGame {
          BitmapTextRenderer.drawText(graphics, canvas.truncate(canvas.selectedOpponent.name, 9), 96, 9, BitmapTextRenderer.STYLE_WIDE_WHITE);
          int frameX = 2;
          int frameY = BattleCanvas.screenHeight - 2 - BattleCanvas.frameImage.getHeight();
-         graphics.drawImage(BattleCanvas.frameImage, frameX, frameY, 4 | 16);
-         graphics.drawImage(BattleCanvas.headImages[canvas.currentPlayer.head], frameX + 4, frameY + 4, 4 | 16);
-         graphics.drawImage(BattleCanvas.mouthImages[canvas.currentPlayer.mouth], frameX + 4, frameY + 4, 4 | 16);
-         graphics.drawImage(BattleCanvas.eyeImages[canvas.currentPlayer.eyes], frameX + 4, frameY + 4, 4 | 16);
+         graphics.drawImage(BattleCanvas.frameImage, frameX, frameY, Graphics.LEFT | Graphics.TOP);
+         graphics.drawImage(BattleCanvas.headImages[canvas.currentPlayer.head], frameX + 4, frameY + 4, Graphics.LEFT | Graphics.TOP);
+         graphics.drawImage(BattleCanvas.mouthImages[canvas.currentPlayer.mouth], frameX + 4, frameY + 4, Graphics.LEFT | Graphics.TOP);
+         graphics.drawImage(BattleCanvas.eyeImages[canvas.currentPlayer.eyes], frameX + 4, frameY + 4, Graphics.LEFT | Graphics.TOP);
          int opponentX = BattleCanvas.screenWidth - 2 - BattleCanvas.frameImage.getWidth();
-         graphics.drawImage(BattleCanvas.frameImage, opponentX, frameY, 4 | 16);
-         graphics.drawImage(BattleCanvas.headImages[canvas.selectedOpponent.head], opponentX + 4, frameY + 4, 4 | 16);
-         graphics.drawImage(BattleCanvas.mouthImages[canvas.selectedOpponent.mouth], opponentX + 4, frameY + 4, 4 | 16);
-         graphics.drawImage(BattleCanvas.eyeImages[canvas.selectedOpponent.eyes], opponentX + 4, frameY + 4, 4 | 16);
+         graphics.drawImage(BattleCanvas.frameImage, opponentX, frameY, Graphics.LEFT | Graphics.TOP);
+         graphics.drawImage(BattleCanvas.headImages[canvas.selectedOpponent.head], opponentX + 4, frameY + 4, Graphics.LEFT | Graphics.TOP);
+         graphics.drawImage(BattleCanvas.mouthImages[canvas.selectedOpponent.mouth], opponentX + 4, frameY + 4, Graphics.LEFT | Graphics.TOP);
+         graphics.drawImage(BattleCanvas.eyeImages[canvas.selectedOpponent.eyes], opponentX + 4, frameY + 4, Graphics.LEFT | Graphics.TOP);
 
          for(int hint = 0; hint < hintsLeft; ++hint) {
-            graphics.drawImage(BattleCanvas.bonusImage, 4 + hint * (BattleCanvas.bonusImage.getWidth() + 4), frameY - 1, 32 | 4);
+            graphics.drawImage(BattleCanvas.bonusImage, 4 + hint * (BattleCanvas.bonusImage.getWidth() + 4), frameY - 1, Graphics.BOTTOM | Graphics.LEFT);
          }
 
       }
@@ -226,24 +226,24 @@ class MemoryGame {
 
    private void drawPrompt(Graphics graphics) {
       highlightIndex = -1;
-      graphics.drawImage(BattleCanvas.lightSpot, rightPad.posX, rightPad.posY + 5, 32|1);
+      graphics.drawImage(BattleCanvas.lightSpot, rightPad.posX, rightPad.posY + 5, Graphics.BOTTOM | Graphics.HCENTER);
       leftPad.animateMove(graphics, -2);
       if(BattleCanvas.levelIndex == 0) {
          switch(rightPad.moves[rightPad.moveIndex]) {
          case 0:
-            graphics.drawImage(BattleCanvas.trainerShowNo, 150, 58, 4 | 16);
+            graphics.drawImage(BattleCanvas.trainerShowNo, 150, 58, Graphics.LEFT | Graphics.TOP);
             BitmapTextRenderer.drawScore(graphics, "0", 157, 65);
             break;
          case 1:
-            graphics.drawImage(BattleCanvas.trainerShowNo, 92, 58, 4 | 16);
+            graphics.drawImage(BattleCanvas.trainerShowNo, 92, 58, Graphics.LEFT | Graphics.TOP);
             BitmapTextRenderer.drawScore(graphics, "1", 99, 65);
             break;
          case 4:
-            graphics.drawImage(BattleCanvas.trainerShowNo, 92, 120, 4 | 16);
+            graphics.drawImage(BattleCanvas.trainerShowNo, 92, 120, Graphics.LEFT | Graphics.TOP);
             BitmapTextRenderer.drawScore(graphics, "4", 99, 127);
             break;
          case 7:
-            graphics.drawImage(BattleCanvas.trainerShowNo, 150, 120, 4 | 16);
+            graphics.drawImage(BattleCanvas.trainerShowNo, 150, 120, Graphics.LEFT | Graphics.TOP);
             BitmapTextRenderer.drawScore(graphics, "7", 157, 127);
          }
       }
@@ -256,7 +256,7 @@ class MemoryGame {
    }
 
    private void advancePrompt(Graphics graphics) {
-      graphics.drawImage(BattleCanvas.lightSpot, rightPad.posX, rightPad.posY + 5, 32|1);
+      graphics.drawImage(BattleCanvas.lightSpot, rightPad.posX, rightPad.posY + 5, Graphics.BOTTOM | Graphics.HCENTER);
       leftPad.animateMove(graphics, -2);
       rightPad.animateMove(graphics, -1);
       if(System.currentTimeMillis() - roundStartTime >= moveTimeout) {
@@ -276,25 +276,25 @@ class MemoryGame {
    }
 
    private void drawPlayerTurn(Graphics graphics) {
-      graphics.drawImage(BattleCanvas.lightSpot, leftPad.posX, leftPad.posY + 5, 32|1);
+      graphics.drawImage(BattleCanvas.lightSpot, leftPad.posX, leftPad.posY + 5, Graphics.BOTTOM | Graphics.HCENTER);
       rightPad.animateMove(graphics, -2);
       leftPad.animateMove(graphics, -1);
       if(BattleCanvas.levelIndex == 0) {
          switch(leftPad.moves[leftPad.moveIndex]) {
          case 0:
-            graphics.drawImage(BattleCanvas.trainerShowNo, 58, 58, 4 | 16);
+            graphics.drawImage(BattleCanvas.trainerShowNo, 58, 58, Graphics.LEFT | Graphics.TOP);
             BitmapTextRenderer.drawScore(graphics, "0", 65, 65);
             break;
          case 1:
-            graphics.drawImage(BattleCanvas.trainerShowNo, 0, 58, 4 | 16);
+            graphics.drawImage(BattleCanvas.trainerShowNo, 0, 58, Graphics.LEFT | Graphics.TOP);
             BitmapTextRenderer.drawScore(graphics, "1", 7, 65);
             break;
          case 4:
-            graphics.drawImage(BattleCanvas.trainerShowNo, 0, 120, 4 | 16);
+            graphics.drawImage(BattleCanvas.trainerShowNo, 0, 120, Graphics.LEFT | Graphics.TOP);
             BitmapTextRenderer.drawScore(graphics, "4", 7, 127);
             break;
          case 7:
-            graphics.drawImage(BattleCanvas.trainerShowNo, 58, 120, 4 | 16);
+            graphics.drawImage(BattleCanvas.trainerShowNo, 58, 120, Graphics.LEFT | Graphics.TOP);
             BitmapTextRenderer.drawScore(graphics, "7", 65, 127);
          }
       }
@@ -302,7 +302,7 @@ class MemoryGame {
    }
 
    private void checkPlayerMove(Graphics graphics) {
-      graphics.drawImage(BattleCanvas.lightSpot, leftPad.posX, leftPad.posY + 5, 32|1);
+      graphics.drawImage(BattleCanvas.lightSpot, leftPad.posX, leftPad.posY + 5, Graphics.BOTTOM | Graphics.HCENTER);
       rightPad.animateMove(graphics, -2);
       if(leftPad.animateMove(graphics, leftPad.moves[leftPad.moveIndex])) {
          rightPad.step = 0;
@@ -333,7 +333,7 @@ class MemoryGame {
    }
 
    private void slideLeft(Graphics graphics) {
-      graphics.drawImage(BattleCanvas.lightSpot, slideX, leftPad.posY + 5, 32|4);
+      graphics.drawImage(BattleCanvas.lightSpot, slideX, leftPad.posY + 5, Graphics.BOTTOM | Graphics.LEFT);
       rightPad.animateMove(graphics, -1);
       leftPad.animateMove(graphics, -1);
       slideX -= 9;
@@ -348,7 +348,7 @@ class MemoryGame {
    }
 
    private void slideRight(Graphics graphics) {
-      graphics.drawImage(BattleCanvas.lightSpot, slideX, leftPad.posY + 5, 32|4);
+      graphics.drawImage(BattleCanvas.lightSpot, slideX, leftPad.posY + 5, Graphics.BOTTOM | Graphics.LEFT);
       rightPad.animateMove(graphics, -1);
       leftPad.animateMove(graphics, -1);
       slideX += 9;
@@ -361,7 +361,7 @@ class MemoryGame {
    }
 
    private void drawInstructions(Graphics graphics) {
-      graphics.drawImage(BattleCanvas.textBubble, BattleCanvas.screenWidth / 2, 72, 16 | 1);
+      graphics.drawImage(BattleCanvas.textBubble, BattleCanvas.screenWidth / 2, 72, Graphics.TOP | Graphics.HCENTER);
       if(BattleCanvas.levelIndex != 0) {
          int baseY = 83;
          int lineHeight = 10;
@@ -387,7 +387,7 @@ class MemoryGame {
    }
 
    private void drawGameOver(Graphics graphics) {
-      graphics.drawImage(BattleCanvas.textBubble, BattleCanvas.screenWidth / 2, 72, 16 | 1);
+      graphics.drawImage(BattleCanvas.textBubble, BattleCanvas.screenWidth / 2, 72, Graphics.TOP | Graphics.HCENTER);
       if(BattleCanvas.levelIndex == 0) {
          BitmapTextRenderer.drawText(graphics, "the order of your moves", 10, 83, BitmapTextRenderer.STYLE_BLACK);
          BitmapTextRenderer.drawText(graphics, "has been wrong, this wont", 10, 93, BitmapTextRenderer.STYLE_BLACK);
@@ -432,7 +432,7 @@ class MemoryGame {
    }
 
    private void updateBonus(Graphics graphics) {
-      graphics.drawImage(BattleCanvas.lightSpot, leftPad.posX, leftPad.posY + 5, 32|1);
+      graphics.drawImage(BattleCanvas.lightSpot, leftPad.posX, leftPad.posY + 5, Graphics.BOTTOM | Graphics.HCENTER);
       rightPad.animateMove(graphics, -1);
       leftPad.animateMove(graphics, -1);
       switch(subState) {
@@ -562,15 +562,15 @@ class MemoryGame {
       }
 
       int portraitY = 78;
-      graphics.drawImage(BattleCanvas.frameImage, BattleCanvas.screenWidth / 2, portraitY, 16 | 1);
-      graphics.drawImage(BattleCanvas.headImages[canvas.currentPlayer.head], BattleCanvas.screenWidth / 2, portraitY + 4, 16 | 1);
-      graphics.drawImage(BattleCanvas.mouthImages[canvas.currentPlayer.mouth], BattleCanvas.screenWidth / 2, portraitY + 4, 16 | 1);
-      graphics.drawImage(BattleCanvas.eyeImages[canvas.currentPlayer.eyes], BattleCanvas.screenWidth / 2, portraitY + 4, 16 | 1);
+      graphics.drawImage(BattleCanvas.frameImage, BattleCanvas.screenWidth / 2, portraitY, Graphics.TOP | Graphics.HCENTER);
+      graphics.drawImage(BattleCanvas.headImages[canvas.currentPlayer.head], BattleCanvas.screenWidth / 2, portraitY + 4, Graphics.TOP | Graphics.HCENTER);
+      graphics.drawImage(BattleCanvas.mouthImages[canvas.currentPlayer.mouth], BattleCanvas.screenWidth / 2, portraitY + 4, Graphics.TOP | Graphics.HCENTER);
+      graphics.drawImage(BattleCanvas.eyeImages[canvas.currentPlayer.eyes], BattleCanvas.screenWidth / 2, portraitY + 4, Graphics.TOP | Graphics.HCENTER);
       String scoreText = canvas.padNumber(score, 4);
       graphics.setColor(0, 0, 0);
-      graphics.setFont(Font.getFont(0, 1, 8));
+      graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
       BitmapTextRenderer.drawText(graphics, scoreText, BattleCanvas.screenWidth / 2 - scoreText.length() * 6 / 2, 133, BitmapTextRenderer.STYLE_BLACK);
-      graphics.drawImage(BattleCanvas.overlayImage, titleOffset, 87, 4 | 16);
+      graphics.drawImage(BattleCanvas.overlayImage, titleOffset, 87, Graphics.LEFT | Graphics.TOP);
       if(titleOffset < 0) {
          titleOffset += 8;
       } else {
@@ -578,11 +578,11 @@ class MemoryGame {
       }
 
       if(endingType == 1) {
-         graphics.drawString("You made it ! ", BattleCanvas.screenWidth / 2, 150, 16 | 1);
-         graphics.drawString("Play in Crossover Mode", BattleCanvas.screenWidth / 2, 166, 16 | 1);
+         graphics.drawString("You made it ! ", BattleCanvas.screenWidth / 2, 150, Graphics.TOP | Graphics.HCENTER);
+         graphics.drawString("Play in Crossover Mode", BattleCanvas.screenWidth / 2, 166, Graphics.TOP | Graphics.HCENTER);
       } else if(endingType == 2) {
-         graphics.drawString("CONGRATULATIONS ! ", BattleCanvas.screenWidth / 2, 150, 16 | 1);
-         graphics.drawString("You rule the streets", BattleCanvas.screenWidth / 2, 166, 16 | 1);
+         graphics.drawString("CONGRATULATIONS ! ", BattleCanvas.screenWidth / 2, 150, Graphics.TOP | Graphics.HCENTER);
+         graphics.drawString("You rule the streets", BattleCanvas.screenWidth / 2, 166, Graphics.TOP | Graphics.HCENTER);
       }
 
       if(resultTick <= 10) {
